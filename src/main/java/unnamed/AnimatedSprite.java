@@ -117,8 +117,8 @@ public class AnimatedSprite extends SpriteBase {
         }
         int clipTranslateX = -graphics.getTranslateX();
         int clipTranslateY = -graphics.getTranslateY();
-        int screenWidth = Screen.getWidth();
-        int screenHeight = Screen.getHeight();
+        int screenWidth = Screen.screenWidth();
+        int screenHeight = Screen.screenHeight();
         // Skip sprites wholly outside the translated screen.
         if (x + width < clipTranslateX || y + height < clipTranslateY || x >= clipTranslateX + screenWidth || y >= clipTranslateY + screenHeight) {
             return;
@@ -132,7 +132,7 @@ public class AnimatedSprite extends SpriteBase {
         if (frameTable != null) {
             frame = frameTable[tableIndex + 1];
             if ((flags & 0x80) != 0) {
-                advance(Screen.deltaTime);
+                advance(Screen.frameTime);
             }
         }
 

@@ -86,9 +86,9 @@ public class ArcGame {
         baseY = Math.abs(Text.random.nextInt()) % 50 + 5;
         leftToRight = Text.random.nextInt() >= 0;
         topBubble = new Bubble();
-        topBubble.setLabel(true, 121);
+        topBubble.configureSoftKey(true, 121);
         bottomBubble = new Bubble();
-        bottomBubble.setLabel(false, -1);
+        bottomBubble.configureSoftKey(false, -1);
         // Starts with no bottom bubble; see pause().
         bottomBubble = null;
         backdrop = TrackAndFieldScreen.spriteFor((short) 52);
@@ -120,9 +120,9 @@ public class ArcGame {
     }
 
     private void drawScenery(Graphics graphics) {
-        int h = Screen.height();
-        int w = Screen.width();
-        for (int x = 0; x < w; x += ((ImageSprite) groundTile).width) {
+        int h = Screen.screenHeight();
+        int w = Screen.screenWidth();
+        for (int x = 0; x < w; x += ((SpriteBase) groundTile).width) {
             groundTile.setPosition(x, 0);
             groundTile.draw(graphics);
         }
@@ -130,7 +130,7 @@ public class ArcGame {
             pennants[i].setPosition(pennantPos[i][0], pennantPos[i][1]);
             pennants[i].draw(graphics);
         }
-        for (int x = 0; x < w; x += ((ImageSprite) fence).width) {
+        for (int x = 0; x < w; x += ((SpriteBase) fence).width) {
             fence.setFrame(0);
             // Two fence rows along the bottom, frame 0 above frame 1.
             fence.setPosition(x, h - fence.height * 2);
@@ -156,23 +156,23 @@ public class ArcGame {
         bushes[1].draw(graphics);
         bushes[1].setPosition(125, v - bushes[1].height + 2);
         bushes[1].draw(graphics);
-        banner.setPosition((w - ((ImageSprite) banner).width) / 2, h - banner.height - 0);
+        banner.setPosition((w - ((SpriteBase) banner).width) / 2, h - banner.height - 0);
         banner.draw(graphics);
-        subtitle.setPosition(w - ((ImageSprite) subtitle).width - 5, banner.y - subtitle.height);
+        subtitle.setPosition(w - ((SpriteBase) subtitle).width - 5, banner.y - subtitle.height);
         subtitle.draw(graphics);
         soundIcon.setFrame(TrackAndFieldScreen.currentLane());
-        soundIcon.setPosition(w - ((ImageSprite) soundIcon).width, h - soundIcon.height);
+        soundIcon.setPosition(w - ((SpriteBase) soundIcon).width, h - soundIcon.height);
         soundIcon.draw(graphics);
     }
 
     private void drawTitle(Graphics graphics) {
-        int h = Screen.height();
-        int w = Screen.width();
+        int h = Screen.screenHeight();
+        int w = Screen.screenWidth();
         // Picks one of five title frames from the fifth of the screen the player's centre is in.
         // playerPos[0] is clamped to width minus player width, so the centre stays below w and
         // phase stays 0..4. With w 176 and centre 100, 500 / 176 = 2.
-        int phase = (playerPos[0] + ((ImageSprite) player).width / 2) * 5 / w;
-        int bx = (w - ((ImageSprite) title).width) / 2;
+        int phase = (playerPos[0] + ((SpriteBase) player).width / 2) * 5 / w;
+        int bx = (w - ((SpriteBase) title).width) / 2;
         int by = h - title.height - 30 - 0;
         // Each shot resets hintTimer to 0, so the hint shows for 150 time units after it. The
         // initial 10000 hides it until the first shot.
@@ -191,8 +191,8 @@ public class ArcGame {
         // -2000, 4000000 * arcHeight / 4000000 = arcHeight. Multiplying before dividing keeps the
         // fraction, and 4000000 * 74 is still below 2^31.
         int y = arcPos * arcPos * arcHeight / (trackLength * trackLength / 4) + baseY;
-        int screenW = Screen.width();
-        int goalW = ((ImageSprite) goal).width;
+        int screenW = Screen.screenWidth();
+        int goalW = ((SpriteBase) goal).width;
         int targetX;
         if (leftToRight) {
             // Maps the elapsed part of the crossing, 0..trackLength, onto -goalW..screenW. With
@@ -221,11 +221,11 @@ public class ArcGame {
     private void drawDigits(Graphics graphics) {
         int state = this.state;
         if (state == 1 || state == 2 || state == 3) {
-            int w = Screen.width();
+            int w = Screen.screenWidth();
             int midX = w / 2;
-            int h = Screen.height();
+            int h = Screen.screenHeight();
             int y = h - digits.height - 3;
-            int digitW = ((ImageSprite) digits).width;
+            int digitW = ((SpriteBase) digits).width;
             // Two digits at most, so score and hits must stay below 100. Score sits left of
             // separator frame 10, which is centred on midX; hits sits to its right.
             if (score < 10) {
@@ -280,35 +280,35 @@ public class ArcGame {
                 if (i == 0) {
                     // The first line sits one wire height plus a pixel above the quarter-height
                     // line; the second sits on it.
-                    baseY = Screen.height() / 4 - wire.height - 1;
+                    baseY = Screen.screenHeight() / 4 - wire.height - 1;
                 } else {
-                    baseY = Screen.height() / 4;
+                    baseY = Screen.screenHeight() / 4;
                 }
-                Text.selectFont(0);
-                int textWidth = Text.stringWidth(Screen.font, TrackAndFieldScreen.recordOffset(messageIds[i]));
-                int lineHeight = Text.lineHeight(0);
+                Text.setFont(0);
+                int textWidth = Text.stringWidth(Screen.data, TrackAndFieldScreen.recordOffset(messageIds[i]));
+                int lineHeight = Text.fontHeight(0);
                 wire.setFrame(0);
                 // The wire is centred vertically on the text line.
                 wire.setPosition(0, baseY + lineHeight / 2 - wire.height / 2);
                 wire.draw(graphics);
                 wire.setFrame(1);
-                for (int x = ((ImageSprite) wire).width; x < Screen.width(); x += ((ImageSprite) wire).width) {
+                for (int x = ((SpriteBase) wire).width; x < Screen.screenWidth(); x += ((SpriteBase) wire).width) {
                     wire.setPosition(x, baseY + lineHeight / 2 - wire.height / 2);
                     wire.draw(graphics);
                 }
                 // The right cap is drawn over the last middle tile.
                 wire.setFrame(2);
-                wire.setPosition(Screen.width() - ((ImageSprite) wire).width, baseY + lineHeight / 2 - wire.height / 2);
+                wire.setPosition(Screen.screenWidth() - ((SpriteBase) wire).width, baseY + lineHeight / 2 - wire.height / 2);
                 wire.draw(graphics);
                 // Anchor 16 | 4 is TOP | LEFT, so centring comes from textWidth.
-                Text.drawString(graphics, Screen.font, TrackAndFieldScreen.recordOffset(messageIds[i]), (Screen.width() - textWidth) / 2, baseY, 0, 16 | 4);
+                Text.drawString(graphics, Screen.data, TrackAndFieldScreen.recordOffset(messageIds[i]), (Screen.screenWidth() - textWidth) / 2, baseY, 0, 16 | 4);
             }
         }
     }
 
     private void drawLives(Graphics graphics) {
         if (state == 1) {
-            int x = Screen.width() - ((ImageSprite) lifeIcons).width;
+            int x = Screen.screenWidth() - ((SpriteBase) lifeIcons).width;
             int y = 0;
             for (int i = 0; i < shotsLeft; i++) {
                 lifeIcons.setPosition(x, y);
@@ -320,9 +320,9 @@ public class ArcGame {
 
     private void drawPause(Graphics graphics) {
         if (paused) {
-            int h = Screen.height();
-            int w = Screen.width();
-            for (int x = 0; x < w; x += ((ImageSprite) backdrop).width) {
+            int h = Screen.screenHeight();
+            int w = Screen.screenWidth();
+            for (int x = 0; x < w; x += ((SpriteBase) backdrop).width) {
                 for (int y = 0; y < h; y += backdrop.height) {
                     backdrop.setPosition(x, y);
                     backdrop.draw(graphics);
@@ -340,7 +340,7 @@ public class ArcGame {
         // keyCodes must end with a 0 entry; the loop has no length check.
         for (int idx = 0; keyCodes[idx] != 0; idx++) {
             if (paused) {
-                pauseMenu.handleKey(keyCodes[idx]);
+                pauseMenu.consumeKey(keyCodes[idx]);
                 if (menuOpen) {
                     if (keyCodes[idx] != 0x400000 && keyCodes[idx] != 0x1000000 && keyCodes[idx] != 0x800000) {
                         if (keyCodes[idx] == 0x200000) {
@@ -348,19 +348,19 @@ public class ArcGame {
                         }
                     } else {
                         menuOpen = false;
-                        topBubble.setLabel(true, 51);
-                        bottomBubble.setLabel(false, 69);
+                        topBubble.configureSoftKey(true, 51);
+                        bottomBubble.configureSoftKey(false, 69);
                     }
                 } else if (keyCodes[idx] != 0x400000 && keyCodes[idx] != 0x1000000 && keyCodes[idx] != 0x800000) {
                     if (keyCodes[idx] == 0x200000) {
                         menuOpen = true;
-                        topBubble.setLabel(true, 54);
-                        bottomBubble.setLabel(false, 53);
+                        topBubble.configureSoftKey(true, 54);
+                        bottomBubble.configureSoftKey(false, 53);
                     }
                 } else {
                     paused = false;
-                    topBubble.setLabel(true, 121);
-                    bottomBubble.setLabel(false, -1);
+                    topBubble.configureSoftKey(true, 121);
+                    bottomBubble.configureSoftKey(false, -1);
                     // bottomBubble exists only while paused; pause() creates it again, and draw
                     // and end check it for null.
                     bottomBubble = null;
@@ -381,12 +381,12 @@ public class ArcGame {
                 if ((keyCodes[idx] == 0x10000 || keyCodes[idx] == 512) && shotsLeft > 0) {
                     hintTimer = -Screen.frameTime;
                     shotsLeft--;
-                    int bx = player.x + ((ImageSprite) player).width / 2;
+                    int bx = player.x + ((SpriteBase) player).width / 2;
                     int by = player.y + player.height / 2;
                     // Uses positions from the last draw. The player's centre must lie in the goal
                     // box widened by 5 pixels on each side. Only one hit counts per round; a shot
                     // fired during the hit animation still uses up a shot.
-                    if (bx >= goal.x - 5 && bx <= goal.x + ((ImageSprite) goal).width + 5 && by >= goal.y - 5 && by <= goal.y + goal.height + 5 && ballTimer == -10000) {
+                    if (bx >= goal.x - 5 && bx <= goal.x + ((SpriteBase) goal).width + 5 && by >= goal.y - 5 && by <= goal.y + goal.height + 5 && ballTimer == -10000) {
                         score++;
                         // Set to minus one frame so the next update brings it to 0. -10000 is the
                         // "not hit" value that drawTarget, advanceArc and update test.
@@ -469,8 +469,8 @@ public class ArcGame {
             // 100 pixels per 1000 time units. Left and right share one remainder per axis.
             playerPos[0] += (100 * Screen.frameTime + playerRemainders[0]) / 1000;
             playerRemainders[0] = (100 * Screen.frameTime + playerRemainders[0]) % 1000;
-            if (playerPos[0] > Screen.width() - ((ImageSprite) player).width) {
-                playerPos[0] = Screen.width() - ((ImageSprite) player).width;
+            if (playerPos[0] > Screen.screenWidth() - ((SpriteBase) player).width) {
+                playerPos[0] = Screen.screenWidth() - ((SpriteBase) player).width;
             }
         }
         if (keyPressed[2]) {
@@ -484,8 +484,8 @@ public class ArcGame {
             playerPos[1] += (100 * Screen.frameTime + playerRemainders[1]) / 1000;
             playerRemainders[1] = (100 * Screen.frameTime + playerRemainders[1]) % 1000;
             // Keeps the player in the upper half of the screen.
-            if (playerPos[1] > Screen.height() / 2 - player.height) {
-                playerPos[1] = Screen.height() / 2 - player.height;
+            if (playerPos[1] > Screen.screenHeight() / 2 - player.height) {
+                playerPos[1] = Screen.screenHeight() / 2 - player.height;
             }
         }
         if (keyPressed[0]) {
@@ -539,10 +539,10 @@ public class ArcGame {
         ended = true;
         this.won = success;
         if (topBubble != null) {
-            topBubble.setLabel(true, -1);
+            topBubble.configureSoftKey(true, -1);
         }
         if (bottomBubble != null) {
-            bottomBubble.setLabel(false, -1);
+            bottomBubble.configureSoftKey(false, -1);
         }
     }
 
@@ -557,11 +557,11 @@ public class ArcGame {
     public void pause() {
         if (!paused) {
             paused = true;
-            topBubble.setLabel(true, 51);
+            topBubble.configureSoftKey(true, 51);
             if (bottomBubble == null) {
                 bottomBubble = new Bubble();
             }
-            bottomBubble.setLabel(false, 69);
+            bottomBubble.configureSoftKey(false, 69);
         }
     }
 }

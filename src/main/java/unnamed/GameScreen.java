@@ -60,7 +60,7 @@ public class GameScreen {
     private Bubble bottomHud;
 
     public GameScreen() {
-        Screen.prepareScene();
+        Screen.resetTimer();
         groundBack = TrackAndFieldScreen.spriteFor((short)9);
         groundFront = TrackAndFieldScreen.spriteFor((short)11);
         road = TrackAndFieldScreen.spriteFor((short)12);
@@ -100,9 +100,9 @@ public class GameScreen {
         trackSlots[trackSlots.length - 2] = 12;
         trackSlots[trackSlots.length - 1] = 11;
         topHud = new Bubble();
-        topHud.setLabel(true, 121);
+        topHud.configureSoftKey(true, 121);
         bottomHud = new Bubble();
-        bottomHud.setLabel(false, -1);
+        bottomHud.configureSoftKey(false, -1);
         // bottomHud stays null while racing. pauseGame recreates it and resuming drops it again.
         bottomHud = null;
         pauseBackdrop = TrackAndFieldScreen.spriteFor((short)52);
@@ -127,10 +127,10 @@ public class GameScreen {
             drawPauseMenu(graphics);
         }
         if (state != 5 && topHud != null) {
-            topHud.paint(graphics);
+            topHud.draw(graphics);
         }
         if (state != 5 && bottomHud != null) {
-            bottomHud.paint(graphics);
+            bottomHud.draw(graphics);
         }
     }
 
@@ -311,15 +311,15 @@ public class GameScreen {
         int minutes = elapsedMs / 60000 % 10;
         int seconds = elapsedMs % 60000 / 1000;
         int tenths = elapsedMs % 1000 / 100;
-        Screen.textBuffer[index + 0] = (byte)(48 + minutes);
-        Screen.textBuffer[index + 2] = (byte)(48 + seconds / 10);
-        Screen.textBuffer[index + 3] = (byte)(48 + seconds % 10);
-        Screen.textBuffer[index + 5] = (byte)(48 + tenths);
+        Screen.data[index + 0] = (byte)(48 + minutes);
+        Screen.data[index + 2] = (byte)(48 + seconds / 10);
+        Screen.data[index + 3] = (byte)(48 + seconds % 10);
+        Screen.data[index + 5] = (byte)(48 + tenths);
         int x;
         int y;
         if (fullScreen) {
             Text.setFont(0);
-            int textWidth = Text.stringWidth(Screen.textBuffer, index);
+            int textWidth = Text.stringWidth(Screen.data, index);
             Text.fontHeight(0);
             x = (Screen.screenWidth() - textWidth) / 2;
             y = Screen.screenHeight() / 9 - Text.fontHeight(0) / 2;
@@ -329,12 +329,12 @@ public class GameScreen {
             int panelX = timerPanel.x;
             int panelY = timerPanel.y;
             Text.setFont(1);
-            Text.stringWidth(Screen.textBuffer, index);
+            Text.stringWidth(Screen.data, index);
             int textHeight = Text.fontHeight(1);
             x = (panelWidth - 20) / 2 + panelX;
             y = (panelHeight - textHeight) / 2 + panelY;
         }
-        Text.drawString(graphics, Screen.textBuffer, index, x, y, 0, 4 | 0x10);
+        Text.drawString(graphics, Screen.data, index, x, y, 0, 4 | 0x10);
     }
 
     private void drawOverlay(Graphics graphics) {
@@ -373,7 +373,7 @@ public class GameScreen {
                 y = Screen.screenHeight() / 9 + startLine.height * 3 / 2 + 2;
             }
             Text.setFont(0);
-            int textWidth = Text.stringWidth(Screen.textBuffer, TrackAndFieldScreen.recordOffset(icons[iconIndex]));
+            int textWidth = Text.stringWidth(Screen.data, TrackAndFieldScreen.recordOffset(icons[iconIndex]));
             int textHeight = Text.fontHeight(0);
             startLine.setFrame(0);
             startLine.setPosition(0, y + textHeight / 2 - startLine.height / 2);
@@ -386,7 +386,7 @@ public class GameScreen {
             startLine.setFrame(2);
             startLine.setPosition(Screen.screenWidth() - ((SpriteBase)startLine).width, y + textHeight / 2 - startLine.height / 2);
             startLine.draw(graphics);
-            Text.drawString(graphics, Screen.textBuffer, TrackAndFieldScreen.recordOffset(icons[iconIndex]), (Screen.screenWidth() - textWidth) / 2, y, 0, 4 | 0x10);
+            Text.drawString(graphics, Screen.data, TrackAndFieldScreen.recordOffset(icons[iconIndex]), (Screen.screenWidth() - textWidth) / 2, y, 0, 4 | 0x10);
         }
     }
 
@@ -401,9 +401,9 @@ public class GameScreen {
                 }
             }
             if (inPauseMenu) {
-                optionsMenu.paint(graphics);
+                optionsMenu.draw(graphics);
             } else {
-                pauseMenu.paint(graphics);
+                pauseMenu.draw(graphics);
             }
         }
     }
@@ -415,26 +415,26 @@ public class GameScreen {
     public void handleKeys(int[] keys) {
         for (int i = 0; keys[i] != 0; i++) {
             if (paused) {
-                pauseMenu.handleKey(keys[i]);
+                pauseMenu.consumeKey(keys[i]);
                 if (inPauseMenu) {
                     // These three codes leave the submenu or resume. 2097152 opens the submenu
                     // from the pause menu and, inside it, ends the game with true.
                     if (keys[i] == 4194304 || keys[i] == 16777216 || keys[i] == 8388608) {
                         inPauseMenu = false;
-                        topHud.setLabel(true, 51);
-                        bottomHud.setLabel(false, 69);
+                        topHud.configureSoftKey(true, 51);
+                        bottomHud.configureSoftKey(false, 69);
                     } else if (keys[i] == 2097152) {
                         endGame(true);
                     }
                 } else if (keys[i] == 4194304 || keys[i] == 16777216 || keys[i] == 8388608) {
                     paused = false;
-                    topHud.setLabel(true, 121);
-                    bottomHud.setLabel(false, -1);
+                    topHud.configureSoftKey(true, 121);
+                    bottomHud.configureSoftKey(false, -1);
                     bottomHud = null;
                 } else if (keys[i] == 2097152) {
                     inPauseMenu = true;
-                    topHud.setLabel(true, 54);
-                    bottomHud.setLabel(false, 53);
+                    topHud.configureSoftKey(true, 54);
+                    bottomHud.configureSoftKey(false, 53);
                 }
                 return;
             }
@@ -489,7 +489,7 @@ public class GameScreen {
         if (paused) {
             return !finished;
         }
-        stateTimer += Screen.frameMillis;
+        stateTimer += Screen.frameTime;
         if (state == 1) {
             if (stateTimer > 1500) {
                 state = 2;
@@ -508,14 +508,14 @@ public class GameScreen {
             // Example: speed 61 at 50 ms per frame gives 3050, so 3 units with 50 carried over.
             // Decay -25/s at 50 ms is -1250, so -1 speed with -250 carried, since the remainder
             // keeps the sign.
-            distance += (speed * Screen.frameMillis + distRemainder) / 1000;
-            distRemainder = (speed * Screen.frameMillis + distRemainder) % 1000;
-            speed += (-25 * Screen.frameMillis + speedRemainder) / 1000;
-            speedRemainder = (-25 * Screen.frameMillis + speedRemainder) % 1000;
+            distance += (speed * Screen.frameTime + distRemainder) / 1000;
+            distRemainder = (speed * Screen.frameTime + distRemainder) % 1000;
+            speed += (-25 * Screen.frameTime + speedRemainder) / 1000;
+            speedRemainder = (-25 * Screen.frameTime + speedRemainder) % 1000;
             if (speed < 30) {
                 speed = 30;
             }
-            elapsedMs += Screen.frameMillis;
+            elapsedMs += Screen.frameTime;
             // 3300 lies past the finish slot at 3240.
             if (distance > 3300) {
                 state = 4;
@@ -542,10 +542,10 @@ public class GameScreen {
         finished = true;
         this.won = won;
         if (topHud != null) {
-            topHud.setLabel(true, -1);
+            topHud.configureSoftKey(true, -1);
         }
         if (bottomHud != null) {
-            bottomHud.setLabel(false, -1);
+            bottomHud.configureSoftKey(false, -1);
         }
     }
 
@@ -563,11 +563,11 @@ public class GameScreen {
     public void pauseGame() {
         if (!paused) {
             paused = true;
-            topHud.setLabel(true, 51);
+            topHud.configureSoftKey(true, 51);
             if (bottomHud == null) {
                 bottomHud = new Bubble();
             }
-            bottomHud.setLabel(false, 69);
+            bottomHud.configureSoftKey(false, 69);
         }
     }
 }

@@ -47,7 +47,7 @@ public class GameScreen2 {
     private Bubble pauseMenuB;
 
     public GameScreen2() {
-        Screen.initScreen();
+        Screen.resetTimer();
         targetItem = Math.abs(Text.random.nextInt() % 6) + 1;
 
         groundLayer = TrackAndFieldScreen.spriteFor((short) 9); // 大地
@@ -73,9 +73,9 @@ public class GameScreen2 {
         fenceArray[1] = TrackAndFieldScreen.spriteFor((short) 57);  // 柵B
 
         messageA = new Bubble();
-        messageA.show(true, 121);
+        messageA.configureSoftKey(true, 121);
         messageB = new Bubble();
-        messageB.show(false, -1);
+        messageB.configureSoftKey(false, -1);
         // messageB stays null while playing. pause() recreates it.
         messageB = null;
 
@@ -88,20 +88,20 @@ public class GameScreen2 {
         drawBackground(graphics);
         // The two hill copies sit 7000 apart, the finish distance. This pair is drawn before the
         // player and sits higher.
-        backgroundHill.setPosition(-scrollX + (Screen.getWidth() - backgroundHill.width) / 2, Screen.getHeight() - grassLayer.height + backgroundHill.height);
+        backgroundHill.setPosition(-scrollX + (Screen.screenWidth() - backgroundHill.width) / 2, Screen.screenHeight() - grassLayer.height + backgroundHill.height);
         backgroundHill.draw(graphics);
-        backgroundHill.setPosition(7000 - scrollX + (Screen.getWidth() - backgroundHill.width) / 2, Screen.getHeight() - grassLayer.height + backgroundHill.height);
+        backgroundHill.setPosition(7000 - scrollX + (Screen.screenWidth() - backgroundHill.width) / 2, Screen.screenHeight() - grassLayer.height + backgroundHill.height);
         backgroundHill.draw(graphics);
         drawPlayer(graphics);
         // This pair is drawn after the player, so it overlaps the runner.
-        backgroundHill.setPosition(-scrollX + (Screen.getWidth() - backgroundHill.width) / 2, Screen.getHeight() - backgroundHill.height);
+        backgroundHill.setPosition(-scrollX + (Screen.screenWidth() - backgroundHill.width) / 2, Screen.screenHeight() - backgroundHill.height);
         backgroundHill.draw(graphics);
-        backgroundHill.setPosition(7000 - scrollX + (Screen.getWidth() - backgroundHill.width) / 2, Screen.getHeight() - backgroundHill.height);
+        backgroundHill.setPosition(7000 - scrollX + (Screen.screenWidth() - backgroundHill.width) / 2, Screen.screenHeight() - backgroundHill.height);
         backgroundHill.draw(graphics);
         drawSign(graphics);
         drawScore(graphics, false);
         topBar.setFrame(TrackAndFieldScreen.currentLane());
-        topBar.setPosition(Screen.getWidth() - topBar.width, 12);
+        topBar.setPosition(Screen.screenWidth() - topBar.width, 12);
         topBar.draw(graphics);
         drawMessage(graphics);
         if (overlayActive) {
@@ -110,19 +110,19 @@ public class GameScreen2 {
         if (overlayActive) {
             drawPauseOverlay(graphics);
         } else if (state != 5) {
-            messageA.paint(graphics);
+            messageA.draw(graphics);
         }
         if (state != 5 && messageA != null) {
-            messageA.paint(graphics);
+            messageA.draw(graphics);
         }
         if (state != 5 && messageB != null) {
-            messageB.paint(graphics);
+            messageB.draw(graphics);
         }
     }
 
     private void drawBackground(Graphics graphics) {
-        int height = Screen.getHeight();
-        int width = Screen.getWidth();
+        int height = Screen.screenHeight();
+        int width = Screen.screenWidth();
         int x;
 
         for (x = 0; x < width; x += tile.width) {
@@ -208,7 +208,7 @@ public class GameScreen2 {
             pose = 3;
         }
         player.setFrame(pose);
-        player.setPosition((Screen.getWidth() - player.width) / 2, grassLayer.y + ((grassLayer.height - player.height) / 2));
+        player.setPosition((Screen.screenWidth() - player.width) / 2, grassLayer.y + ((grassLayer.height - player.height) / 2));
         player.draw(graphics);
         // Hearts are placed to match the pose and appear only while moving.
         if (pose == 0 && speed > 0) {
@@ -243,19 +243,19 @@ public class GameScreen2 {
 
     private void drawScore(Graphics graphics, boolean banner) {
         if (!banner) {
-            menuIcon.setPosition(Screen.getWidth() - menuIcon.width, 0);
+            menuIcon.setPosition(Screen.screenWidth() - menuIcon.width, 0);
             menuIcon.draw(graphics);
         } else {
             separator.setFrame(0);
-            separator.setPosition(0, (Screen.getHeight() / 9) - (separator.height / 2));
+            separator.setPosition(0, (Screen.screenHeight() / 9) - (separator.height / 2));
             separator.draw(graphics);
             separator.setFrame(1);
-            for (int pos = separator.width; pos < Screen.getWidth(); pos += separator.width) {
-                separator.setPosition(pos, (Screen.getHeight() / 9) - (separator.height / 2));
+            for (int pos = separator.width; pos < Screen.screenWidth(); pos += separator.width) {
+                separator.setPosition(pos, (Screen.screenHeight() / 9) - (separator.height / 2));
                 separator.draw(graphics);
             }
             separator.setFrame(2);
-            separator.setPosition(Screen.getWidth() - separator.width, (Screen.getHeight() / 9) - (separator.height / 2));
+            separator.setPosition(Screen.screenWidth() - separator.width, (Screen.screenHeight() / 9) - (separator.height / 2));
             separator.draw(graphics);
         }
         int recordOffset = TrackAndFieldScreen.recordOffset(27);
@@ -265,32 +265,32 @@ public class GameScreen2 {
         int seconds = (elapsedTime % 60000) / 1000;
         int tenths = (elapsedTime % 1000) / 100;
         // Adding 48 turns a digit 0 to 9 into its ASCII character.
-        Screen.textBuffer[recordOffset + 0] = (byte) (minutes + 48);
-        Screen.textBuffer[recordOffset + 2] = (byte) ((seconds / 10) + 48);
-        Screen.textBuffer[recordOffset + 3] = (byte) ((seconds % 10) + 48);
-        Screen.textBuffer[recordOffset + 5] = (byte) (tenths + 48);
+        Screen.data[recordOffset + 0] = (byte) (minutes + 48);
+        Screen.data[recordOffset + 2] = (byte) ((seconds / 10) + 48);
+        Screen.data[recordOffset + 3] = (byte) ((seconds % 10) + 48);
+        Screen.data[recordOffset + 5] = (byte) (tenths + 48);
 
         int width;
         int height;
 
         if (banner) {
             Text.setFont(0);
-            int width2 = Text.textWidth(Screen.textBuffer, recordOffset);
-            width = Text.textHeight(0);
-            width = (Screen.getWidth() - width2) / 2;
-            height = (Screen.getHeight() / 9) - (Text.textHeight(0) / 2);
+            int width2 = Text.stringWidth(Screen.data, recordOffset);
+            width = Text.fontHeight(0);
+            width = (Screen.screenWidth() - width2) / 2;
+            height = (Screen.screenHeight() / 9) - (Text.fontHeight(0) / 2);
         } else {
             width = menuIcon.width;
             height = menuIcon.height;
             int pos = menuIcon.x;
             int pos2 = menuIcon.y;
             Text.setFont(1);
-            Text.textWidth(Screen.textBuffer, recordOffset);
-            int height2 = Text.textHeight(1);
+            Text.stringWidth(Screen.data, recordOffset);
+            int height2 = Text.fontHeight(1);
             width = ((width - 20) / 2) + pos;
             height = ((height - height2) / 2) + pos2;
         }
-        Text.drawText(graphics, Screen.textBuffer, recordOffset, width, height, 0, Graphics.LEFT | Graphics.TOP);
+        Text.drawString(graphics, Screen.data, recordOffset, width, height, 0, Graphics.LEFT | Graphics.TOP);
     }
 
     private void drawMessage(Graphics graphics) {
@@ -326,34 +326,34 @@ public class GameScreen2 {
                 if (l == 0) {
                     // The first line sits a separator height above centre so two lines stack
                     // without overlap.
-                    height = (Screen.getHeight() / 2) - separator.height - 1;
+                    height = (Screen.screenHeight() / 2) - separator.height - 1;
                 } else {
-                    height = Screen.getHeight() / 2;
+                    height = Screen.screenHeight() / 2;
                 }
                 Text.setFont(0);
-                int pos = Text.textWidth(Screen.textBuffer, TrackAndFieldScreen.recordOffset(messageList[l]));
+                int pos = Text.stringWidth(Screen.data, TrackAndFieldScreen.recordOffset(messageList[l]));
                 // Centres the separator strip on the text line drawn over it.
-                int y = height + (Text.textHeight(0) / 2) - (separator.height / 2);
+                int y = height + (Text.fontHeight(0) / 2) - (separator.height / 2);
                 separator.setFrame(0);
                 separator.setPosition(0, y);
                 separator.draw(graphics);
                 separator.setFrame(1);
-                for (int pos2 = separator.width; pos2 < Screen.getWidth(); pos2 += separator.width) {
+                for (int pos2 = separator.width; pos2 < Screen.screenWidth(); pos2 += separator.width) {
                     separator.setPosition(pos2, y);
                     separator.draw(graphics);
                 }
                 separator.setFrame(2);
-                separator.setPosition(Screen.getWidth() - separator.width, y);
+                separator.setPosition(Screen.screenWidth() - separator.width, y);
                 separator.draw(graphics);
-                Text.drawText(graphics, Screen.textBuffer, TrackAndFieldScreen.recordOffset(messageList[l]), (Screen.getWidth() - pos) / 2, height, 0, Graphics.LEFT | Graphics.TOP);
+                Text.drawString(graphics, Screen.data, TrackAndFieldScreen.recordOffset(messageList[l]), (Screen.screenWidth() - pos) / 2, height, 0, Graphics.LEFT | Graphics.TOP);
             }
         }
     }
 
     private void drawPauseOverlay(Graphics graphics) {
         if (overlayActive) {
-            int height = Screen.getHeight();
-            int width = Screen.getWidth();
+            int height = Screen.screenHeight();
+            int width = Screen.screenWidth();
             for (int x = 0; x < width; x += pauseBackground.width) {
                 for (int y = 0; y < height; y += pauseBackground.height) {
                     pauseBackground.setPosition(x, y);
@@ -361,9 +361,9 @@ public class GameScreen2 {
                 }
             }
             if (secondPage) {
-                pauseMenuB.paint(graphics);
+                pauseMenuB.draw(graphics);
             } else {
-                pauseMenuA.paint(graphics);
+                pauseMenuA.draw(graphics);
             }
         }
     }
@@ -374,27 +374,27 @@ public class GameScreen2 {
             // While the overlay is up, only the first key is handled and the rest are dropped by
             // the return.
             if (overlayActive) {
-                pauseMenuA.handleKey(keys[i]);
+                pauseMenuA.consumeKey(keys[i]);
                 if (secondPage) {
                     // The same three codes that open the overlay also close it or leave its second
                     // page. 2097152 opens the second page and, from there, ends the screen through
                     // finish(true).
                     if (keys[i] == 4194304 || keys[i] == 16777216 || keys[i] == 8388608) {
                         secondPage = false;
-                        messageA.show(true, 51);
-                        messageB.show(false, 69);
+                        messageA.configureSoftKey(true, 51);
+                        messageB.configureSoftKey(false, 69);
                     } else if (keys[i] == 2097152) {
                         finish(true);
                     }
                 } else if (keys[i] == 4194304 || keys[i] == 16777216 || keys[i] == 8388608) {
                     overlayActive = false;
-                    messageA.show(true, 121);
-                    messageB.show(false, -1);
+                    messageA.configureSoftKey(true, 121);
+                    messageB.configureSoftKey(false, -1);
                     messageB = null;
                 } else if (keys[i] == 2097152) {
                     secondPage = true;
-                    messageA.show(true, 54);
-                    messageB.show(false, 53);
+                    messageA.configureSoftKey(true, 54);
+                    messageB.configureSoftKey(false, 53);
                 }
                 return;
             }
@@ -451,7 +451,7 @@ public class GameScreen2 {
         }
 
         // Not reached while paused, so the countdown, race clock and scrolling all freeze.
-        stateTimer += Screen.deltaTime;
+        stateTimer += Screen.frameTime;
 
         // Ready and set each last just over 1000 ms. The finished banner lasts 2000 ms before the
         // result.
@@ -462,7 +462,7 @@ public class GameScreen2 {
         } else if (state == 2 && stateTimer > 1000) {
             state = 3;
             stateTimer = 0;
-            Sound.play(TrackAndFieldScreen.soundMenu);
+            Sound.stop(TrackAndFieldScreen.soundMenu);
             TrackAndFieldScreen.playSound(TrackAndFieldScreen.soundPop);
         } else if (state == 4 && stateTimer > 2000) {
             state = 5;
@@ -473,20 +473,20 @@ public class GameScreen2 {
             // Fixed-point scrolling: speed is in units per second and deltaTime is in ms. The
             // remainder carries sub-unit progress to the next frame. For example, speed 70 and
             // delta 30 give 2100, so scrollX gains 2 and 100 is carried.
-            scrollX += (speed * Screen.deltaTime + scrollRemainder) / 1000;
-            scrollRemainder = (speed * Screen.deltaTime + scrollRemainder) % 1000;
+            scrollX += (speed * Screen.frameTime + scrollRemainder) / 1000;
+            scrollRemainder = (speed * Screen.frameTime + scrollRemainder) % 1000;
             if (state == 3) {
                 // Drag grows with speed. Speed 200 gives (250 * -23) / 250 = -23 per second. Even
                 // at speed 0 it is -1150 / 250 = -4, which is why speed is clamped below.
                 int deceleration = ((speed + 50) * -23) / 250;
-                speed += ((Screen.deltaTime * deceleration) + speedRemainder) / 1000;
+                speed += ((Screen.frameTime * deceleration) + speedRemainder) / 1000;
                 // Java % keeps the dividend's sign, so this remainder is usually negative and
                 // carries a partial slowdown forward.
-                speedRemainder = ((Screen.deltaTime * deceleration) + speedRemainder) % 1000;
+                speedRemainder = ((Screen.frameTime * deceleration) + speedRemainder) % 1000;
             } else if (state == 5 || state == 4) {
                 // After the finish line, speed bleeds off at a fixed 350 per second.
-                speed += (((-350) * Screen.deltaTime) + speedRemainder) / 1000;
-                speedRemainder = (((-350) * Screen.deltaTime) + speedRemainder) % 1000;
+                speed += (((-350) * Screen.frameTime) + speedRemainder) / 1000;
+                speedRemainder = (((-350) * Screen.frameTime) + speedRemainder) % 1000;
             }
             if (speed < 0) {
                 speed = 0;
@@ -500,10 +500,10 @@ public class GameScreen2 {
             if (state == 3) {
                 // Time is added after the finish check, so the frame that ends the race is not
                 // counted.
-                elapsedTime += Screen.deltaTime;
+                elapsedTime += Screen.frameTime;
             }
         }
-        frameTimer += Screen.deltaTime;
+        frameTimer += Screen.frameTime;
         // frameIndex cycles 0, 1, 2, one step every 100+ ms. It drives the heart animation.
         if (frameTimer > 100) {
             frameTimer = 0;
@@ -522,10 +522,10 @@ public class GameScreen2 {
         finished = true;
         this.won = won;
         if (messageA != null) {
-            messageA.show(true, -1);
+            messageA.configureSoftKey(true, -1);
         }
         if (messageB != null) {
-            messageB.show(false, -1);
+            messageB.configureSoftKey(false, -1);
         }
     }
 
@@ -546,11 +546,11 @@ public class GameScreen2 {
     public void pause() {
         if (!overlayActive) {
             overlayActive = true;
-            messageA.show(true, 51);
+            messageA.configureSoftKey(true, 51);
             if (messageB == null) {
                 messageB = new Bubble();
             }
-            messageB.show(false, 69);
+            messageB.configureSoftKey(false, 69);
         }
     }
 }

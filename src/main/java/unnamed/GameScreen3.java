@@ -153,7 +153,7 @@ public class GameScreen3
 	{
 		// Sprites are fetched by numeric id, and the obstacle values are drawn from the same
 		// random source that is used again when a round restarts.
-		Screen.init();
+		Screen.resetTimer();
 		
 		this.ground = TrackAndFieldScreen.spriteFor((short)9);
 		this.groundStrip = TrackAndFieldScreen.spriteFor((short)11);
@@ -189,10 +189,10 @@ public class GameScreen3
 		this.obstacles[this.obstacles.length - 1] = 10;
 		
 		this.resultMessage = new Bubble();
-		this.resultMessage.set(true, 121);
+		this.resultMessage.configureSoftKey(true, 121);
 		
 		this.pauseMessage = new Bubble();
-		this.pauseMessage.set(false, -1);
+		this.pauseMessage.configureSoftKey(false, -1);
 		this.pauseMessage = null;
 		
 		this.background = TrackAndFieldScreen.spriteFor((short)52);
@@ -215,16 +215,16 @@ public class GameScreen3
 		
 		// States 5 and 6 still show the two bubbles. State 7 hides them.
 		if (this.state != 7 && this.resultMessage != null)
-			this.resultMessage.paint(g);
+			this.resultMessage.draw(g);
 		
 		if (this.state != 7 && this.pauseMessage != null)
-			this.pauseMessage.paint(g);
+			this.pauseMessage.draw(g);
 	}
 	
 	private void paintBackground(Graphics g)
 	{
-		int height = Screen.getHeight();
-		int width = Screen.getWidth();
+		int height = Screen.screenHeight();
+		int width = Screen.screenWidth();
 		int modX = 0;
 		int x = 0;
 		int frame;
@@ -237,7 +237,7 @@ public class GameScreen3
 		else
 			backgroundX = this.distance - width / 2;
 		
-		for (x = 0; x < width; x += ((FrameSprite) this.tiles).width)
+		for (x = 0; x < width; x += ((SpriteBase) this.tiles).width)
 		{
 			this.tiles.setPosition(x, 0);
 			this.tiles.draw(g);
@@ -248,22 +248,22 @@ public class GameScreen3
 		// period is subtracted to start the first tile at or left of x = 0. For example, a period
 		// of 40 with a scaled position of -30 gives 30 - 40 = -10.
 		if (backgroundX > 0)
-			modX = -((backgroundX * 53 / 100) % (5 * ((FrameSprite) this.scaleMarks).width / 2));
+			modX = -((backgroundX * 53 / 100) % (5 * ((SpriteBase) this.scaleMarks).width / 2));
 		else
-			modX = -((backgroundX * 53 / 100) % (5 * ((FrameSprite) this.scaleMarks).width / 2)) - (5 * ((FrameSprite) this.scaleMarks).width / 2);
+			modX = -((backgroundX * 53 / 100) % (5 * ((SpriteBase) this.scaleMarks).width / 2)) - (5 * ((SpriteBase) this.scaleMarks).width / 2);
 		
-		for (x = modX; x < width; x += 5 * ((FrameSprite) this.scaleMarks).width / 2)
+		for (x = modX; x < width; x += 5 * ((SpriteBase) this.scaleMarks).width / 2)
 		{
 			this.scaleMarks.setPosition(x, height - this.ground.height * 2 - this.groundStrip.height - this.scaleMarks.height);
 			this.scaleMarks.draw(g);
 		}
 		
 		if (backgroundX > 0)
-			modX = -((backgroundX * 60 / 100) % (2 * ((FrameSprite) this.scaleMarks).width));
+			modX = -((backgroundX * 60 / 100) % (2 * ((SpriteBase) this.scaleMarks).width));
 		else
-			modX = -((backgroundX * 60 / 100) % (2 * ((FrameSprite) this.scaleMarks).width)) - (2 * ((FrameSprite) this.scaleMarks).width);
+			modX = -((backgroundX * 60 / 100) % (2 * ((SpriteBase) this.scaleMarks).width)) - (2 * ((SpriteBase) this.scaleMarks).width);
 		
-		for (x = modX; x < width; x += 2 * ((FrameSprite) this.scaleMarks).width)
+		for (x = modX; x < width; x += 2 * ((SpriteBase) this.scaleMarks).width)
 		{
 			this.scaleMarks.setPosition(x, height - this.ground.height * 2 - this.groundStrip.height - this.scaleMarks.height + 15);
 			this.scaleMarks.draw(g);
@@ -271,19 +271,19 @@ public class GameScreen3
 		
 		if (backgroundX > 0)
 		{
-			modX = -((backgroundX * 65 / 100) % (2 * ((FrameSprite) this.wheel).width));
+			modX = -((backgroundX * 65 / 100) % (2 * ((SpriteBase) this.wheel).width));
 			// The wheel cycles through 8 frames, and each frame covers two wheel widths of
 			// scrolling. In the negative branch the quotient runs from -7 to 0, so adding 7 keeps
 			// the frame between 0 and 7.
-			frame = (backgroundX * 65 / 100) % (16 * ((FrameSprite) this.wheel).width) / (2 * ((FrameSprite) this.wheel).width);
+			frame = (backgroundX * 65 / 100) % (16 * ((SpriteBase) this.wheel).width) / (2 * ((SpriteBase) this.wheel).width);
 		}
 		else
 		{
-			modX = -((backgroundX * 65 / 100) % (2 * ((FrameSprite) this.wheel).width)) - (2 * ((FrameSprite) this.wheel).width);
-			frame = 7 + ((backgroundX * 65 / 100) % (16 * ((FrameSprite) this.wheel).width) / (2 * ((FrameSprite) this.wheel).width));
+			modX = -((backgroundX * 65 / 100) % (2 * ((SpriteBase) this.wheel).width)) - (2 * ((SpriteBase) this.wheel).width);
+			frame = 7 + ((backgroundX * 65 / 100) % (16 * ((SpriteBase) this.wheel).width) / (2 * ((SpriteBase) this.wheel).width));
 		}
 		
-		for (x = modX; x < width; x += 2 * ((FrameSprite) this.wheel).width)
+		for (x = modX; x < width; x += 2 * ((SpriteBase) this.wheel).width)
 		{
 			this.wheel.setFrame(frame);
 			this.wheel.setPosition(x, height - this.ground.height * 2 - this.groundStrip.height - this.wheel.height);
@@ -295,22 +295,22 @@ public class GameScreen3
 		}
 		
 		if (backgroundX > 0)
-			modX = -(backgroundX * 70 / 100 % ((FrameSprite) this.groundStrip).width); /* Draw groundStrip */
+			modX = -(backgroundX * 70 / 100 % ((SpriteBase) this.groundStrip).width); /* Draw groundStrip */
 		else
-			modX = -(backgroundX * 70 / 100 % ((FrameSprite) this.groundStrip).width) - ((FrameSprite) this.groundStrip).width; /* Draw groundStrip */
+			modX = -(backgroundX * 70 / 100 % ((SpriteBase) this.groundStrip).width) - ((SpriteBase) this.groundStrip).width; /* Draw groundStrip */
 		
-		for (x = modX; x < width; x += ((FrameSprite) this.groundStrip).width)
+		for (x = modX; x < width; x += ((SpriteBase) this.groundStrip).width)
 		{
 			this.groundStrip.setPosition(x, height - this.ground.height * 2 - this.groundStrip.height);
 			this.groundStrip.draw(g);
 		}
 		
 		if (backgroundX > 0)
-			modX = -(backgroundX * 70 / 100) % (5 * ((FrameSprite) this.lamps[0]).width);
+			modX = -(backgroundX * 70 / 100) % (5 * ((SpriteBase) this.lamps[0]).width);
 		else
-			modX = -(backgroundX * 70 / 100) % (5 * ((FrameSprite) this.lamps[0]).width) - (5 * ((FrameSprite) this.lamps[0]).width);
+			modX = -(backgroundX * 70 / 100) % (5 * ((SpriteBase) this.lamps[0]).width) - (5 * ((SpriteBase) this.lamps[0]).width);
 		
-		for (x = modX; x < width; x += 5 * ((FrameSprite) this.lamps[0]).width)
+		for (x = modX; x < width; x += 5 * ((SpriteBase) this.lamps[0]).width)
 		{
 			this.lamps[0].setPosition(x, height - this.ground.height * 2 - this.groundStrip.height + 15);
 			this.lamps[0].draw(g);
@@ -318,44 +318,44 @@ public class GameScreen3
 		
 		
 		if (backgroundX > 0)
-			modX = -(backgroundX * 70 / 100) % (5 * ((FrameSprite) this.lamps[0]).width) - 2 * ((FrameSprite) this.lamps[0]).width;
+			modX = -(backgroundX * 70 / 100) % (5 * ((SpriteBase) this.lamps[0]).width) - 2 * ((SpriteBase) this.lamps[0]).width;
 		else
-			modX = -(backgroundX * 70 / 100) % (5 * ((FrameSprite) this.lamps[0]).width) - (5 * ((FrameSprite) this.lamps[0]).width) - 2 * ((FrameSprite) this.lamps[0]).width;
+			modX = -(backgroundX * 70 / 100) % (5 * ((SpriteBase) this.lamps[0]).width) - (5 * ((SpriteBase) this.lamps[0]).width) - 2 * ((SpriteBase) this.lamps[0]).width;
 		
-		for (x = modX; x < width; x += 5 * ((FrameSprite) this.lamps[0]).width)
+		for (x = modX; x < width; x += 5 * ((SpriteBase) this.lamps[0]).width)
 		{
 			this.lamps[1].setPosition(x, height - this.ground.height * 2 - this.groundStrip.height+8);
 			this.lamps[1].draw(g);
 		}
 		
 		if (backgroundX > 0)
-			modX = -(backgroundX * 70 / 100) % (4 * ((FrameSprite) this.flags[0]).width);
+			modX = -(backgroundX * 70 / 100) % (4 * ((SpriteBase) this.flags[0]).width);
 		else
-			modX = -(backgroundX * 70 / 100) % (4 * ((FrameSprite) this.flags[0]).width) - (4 * ((FrameSprite) this.flags[0]).width);
+			modX = -(backgroundX * 70 / 100) % (4 * ((SpriteBase) this.flags[0]).width) - (4 * ((SpriteBase) this.flags[0]).width);
 		
-		for (x = modX; x < width; x += 4 * ((FrameSprite) this.flags[0]).width)
+		for (x = modX; x < width; x += 4 * ((SpriteBase) this.flags[0]).width)
 		{
 			this.flags[0].setPosition(x, height - this.ground.height * 2 - this.flags[0].height - 1);
 			this.flags[0].draw(g);
 		}
 		
 		if (backgroundX > 0)
-			modX = -(backgroundX * 70 / 100) % (4 * ((FrameSprite) this.flags[0]).width) - 2 * ((FrameSprite) this.flags[0]).width;
+			modX = -(backgroundX * 70 / 100) % (4 * ((SpriteBase) this.flags[0]).width) - 2 * ((SpriteBase) this.flags[0]).width;
 		else
-			modX = -(backgroundX * 70 / 100) % (4 * ((FrameSprite) this.flags[0]).width) - (4 * ((FrameSprite) this.flags[0]).width) - 2 * ((FrameSprite) this.flags[0]).width;
+			modX = -(backgroundX * 70 / 100) % (4 * ((SpriteBase) this.flags[0]).width) - (4 * ((SpriteBase) this.flags[0]).width) - 2 * ((SpriteBase) this.flags[0]).width;
 		
-		for (x = modX; x < width; x += 4 * ((FrameSprite) this.flags[0]).width)
+		for (x = modX; x < width; x += 4 * ((SpriteBase) this.flags[0]).width)
 		{
 			this.flags[1].setPosition(x, height - this.ground.height * 2 - this.flags[0].height - 1);
 			this.flags[1].draw(g);
 		}
 		
 		if (backgroundX > 0)
-			modX = -(backgroundX * 85 / 100) % ((FrameSprite) this.ground).width;
+			modX = -(backgroundX * 85 / 100) % ((SpriteBase) this.ground).width;
 		else
-			modX = -(backgroundX * 85 / 100) % ((FrameSprite) this.ground).width - ((FrameSprite) this.ground).width;
+			modX = -(backgroundX * 85 / 100) % ((SpriteBase) this.ground).width - ((SpriteBase) this.ground).width;
 		
-		for (x = modX; x < width; x += ((FrameSprite) this.ground).width)
+		for (x = modX; x < width; x += ((SpriteBase) this.ground).width)
 		{
 			this.ground.setFrame(0);
 			this.ground.setPosition(x, height - this.ground.height * 2);
@@ -363,11 +363,11 @@ public class GameScreen3
 		}
 		
 		if (backgroundX > 0)
-			modX = -(backgroundX * 100 / 100) % ((FrameSprite) this.ground).width;
+			modX = -(backgroundX * 100 / 100) % ((SpriteBase) this.ground).width;
 		else
-			modX = -(backgroundX * 100 / 100) % ((FrameSprite) this.ground).width - ((FrameSprite) this.ground).width;
+			modX = -(backgroundX * 100 / 100) % ((SpriteBase) this.ground).width - ((SpriteBase) this.ground).width;
 		
-		for (x = modX; x < width; x += ((FrameSprite) this.ground).width)
+		for (x = modX; x < width; x += ((SpriteBase) this.ground).width)
 		{
 			this.ground.setFrame(1);
 			this.ground.setPosition(x, height - this.ground.height);
@@ -376,12 +376,12 @@ public class GameScreen3
 		
 		// The finish line sits at 375 * 28 / 10 = 1050 minus its own width. Once it has scrolled
 		// past the left edge it repeats every 140 px.
-		if (backgroundX + width > 375 * 28 / 10 - ((FrameSprite) this.finishLine).width)
+		if (backgroundX + width > 375 * 28 / 10 - ((SpriteBase) this.finishLine).width)
 		{
-			if (backgroundX < 375 * 28 / 10 - ((FrameSprite) this.finishLine).width)
-				modX = (375 * 28 / 10 - ((FrameSprite) this.finishLine).width) - backgroundX;
+			if (backgroundX < 375 * 28 / 10 - ((SpriteBase) this.finishLine).width)
+				modX = (375 * 28 / 10 - ((SpriteBase) this.finishLine).width) - backgroundX;
 			else
-				modX = ((375 * 28 / 10 - ((FrameSprite) this.finishLine).width) - backgroundX * 100 / 100) % 140;
+				modX = ((375 * 28 / 10 - ((SpriteBase) this.finishLine).width) - backgroundX * 100 / 100) % 140;
 			
 			for (x = modX; x < width; x += 140)
 			{
@@ -390,15 +390,15 @@ public class GameScreen3
 			}
 		}
 		
-		this.hudBar.setFrame(TrackAndFieldScreen.getHudFrame());
-		this.hudBar.setPosition(Screen.getWidth() - ((FrameSprite) this.hudBar).width, 0);
+		this.hudBar.setFrame(TrackAndFieldScreen.currentLane());
+		this.hudBar.setPosition(Screen.screenWidth() - ((SpriteBase) this.hudBar).width, 0);
 		this.hudBar.draw(g);
 	}
 	
 	private void paintRuler(Graphics g)
 	{
-		int height = Screen.getHeight();
-		int width = Screen.getWidth();
+		int height = Screen.screenHeight();
+		int width = Screen.screenWidth();
 		int start;
 		int modX;
 		
@@ -408,21 +408,21 @@ public class GameScreen3
 			start = this.distance - width / 2;
 		
 		if (start > 0)
-			modX = -((start) % ((FrameSprite) this.tickLine).width);
+			modX = -((start) % ((SpriteBase) this.tickLine).width);
 		else
-			modX = -((start) % ((FrameSprite) this.tickLine).width) - ((FrameSprite) this.tickLine).width;
+			modX = -((start) % ((SpriteBase) this.tickLine).width) - ((SpriteBase) this.tickLine).width;
 		
 		// Ticks stop at world position 990, the distance where the run ends.
-		for (; modX < width && start + modX < 990; modX += ((FrameSprite) this.tickLine).width)
+		for (; modX < width && start + modX < 990; modX += ((SpriteBase) this.tickLine).width)
 		{
 			this.tickLine.setPosition(modX, height - this.ground.height * 2 + (this.ground.height * 2 - this.tickLine.height) / 2);
 			this.tickLine.draw(g);
 		}
 		
 		if (this.state == 5 || this.state == 6 || this.state == 7)
-			modX = (width - ((FrameSprite) this.tickLabel).width) / 2 - this.offsetX;
+			modX = (width - ((SpriteBase) this.tickLabel).width) / 2 - this.offsetX;
 		else
-			modX = (width - ((FrameSprite) this.tickLabel).width) / 2;
+			modX = (width - ((SpriteBase) this.tickLabel).width) / 2;
 		
 		this.tickLabel.setPosition(modX, this.tickLine.y + this.tickLine.height / 2 - this.tickLabel.height / 2);
 		this.tickLabel.draw(g);
@@ -440,7 +440,7 @@ public class GameScreen3
 		// index 2.
 		int x = -(start % (10 * 6));
 		
-		for (int i = modStart; x < width + ((FrameSprite) this.tickLine).width && i <= modEnd; i++, x += 10 * 6)
+		for (int i = modStart; x < width + ((SpriteBase) this.tickLine).width && i <= modEnd; i++, x += 10 * 6)
 		{
 			if (i < 0)
 				continue;
@@ -448,7 +448,7 @@ public class GameScreen3
 			if (this.obstacles[i] == 10)
 			{
 				this.tickLine.setFrame(1);
-				this.tickLine.setPosition(x - ((FrameSprite) this.tickLine).width / 2, this.tickLine.y);
+				this.tickLine.setPosition(x - ((SpriteBase) this.tickLine).width / 2, this.tickLine.y);
 				this.tickLine.draw(g);
 				// The frame is restored to 0 because the shared tick sprite is reused by the ruler
 				// loop on the next paint.
@@ -456,25 +456,25 @@ public class GameScreen3
 				
 				// The label is drawn again when the finish tick overlaps it, so that the label
 				// stays on top.
-				if (this.tickLabel.x + ((FrameSprite) this.tickLabel).width > this.tickLine.x)
+				if (this.tickLabel.x + ((SpriteBase) this.tickLabel).width > this.tickLine.x)
 					this.tickLabel.draw(g);
 			}
 			else
 			{
 				this.digits.setFrame(this.obstacles[i]);
-				this.digits.setPosition(x - ((FrameSprite) this.digits).width / 2, this.tickLine.y + (this.tickLine.height - this.digits.height) / 2);
+				this.digits.setPosition(x - ((SpriteBase) this.digits).width / 2, this.tickLine.y + (this.tickLine.height - this.digits.height) / 2);
 				this.digits.draw(g);
 			
 				if (this.obstacleStates[i] == 2)
 				{
 					int frameY = this.digits.y + (this.digits.height - this.crossIcon.height) / 2;
-					this.crossIcon.setPosition(this.digits.x + (((FrameSprite) this.digits).width - ((FrameSprite) this.crossIcon).width) / 2, frameY);
+					this.crossIcon.setPosition(this.digits.x + (((SpriteBase) this.digits).width - ((SpriteBase) this.crossIcon).width) / 2, frameY);
 					this.crossIcon.draw(g);
 				}
 				else if (this.obstacleStates[i] == 1)
 				{
 					int frameY = this.digits.y + (this.digits.height - this.checkIcon.height) / 2;
-					this.checkIcon.setPosition(this.digits.x + (((FrameSprite) this.digits).width - ((FrameSprite) this.checkIcon).width) / 2, frameY);
+					this.checkIcon.setPosition(this.digits.x + (((SpriteBase) this.digits).width - ((SpriteBase) this.checkIcon).width) / 2, frameY);
 					this.checkIcon.draw(g);
 				}
 			}
@@ -505,9 +505,9 @@ public class GameScreen3
 		this.indicator.setFrame(frame);
 		
 		if (this.state == 5 || this.state == 6 || this.state == 7)
-			x = (Screen.getWidth() - ((FrameSprite) this.indicator).width) / 2 - this.offsetX;
+			x = (Screen.screenWidth() - ((SpriteBase) this.indicator).width) / 2 - this.offsetX;
 		else
-			x = (Screen.getWidth() - ((FrameSprite) this.indicator).width) / 2;
+			x = (Screen.screenWidth() - ((SpriteBase) this.indicator).width) / 2;
 		
 		this.indicator.setPosition(x, this.tickLine.y + this.tickLine.height / 2 - this.indicator.height);
 		this.indicator.draw(g);
@@ -517,7 +517,7 @@ public class GameScreen3
 	{
 		if (this.state == 4)
 		{
-			this.cannon.setPosition(Screen.getWidth() / 2, Screen.getHeight() - this.cannon.height - 2);
+			this.cannon.setPosition(Screen.screenWidth() / 2, Screen.screenHeight() - this.cannon.height - 2);
 			this.cannon.draw(g);
 			g.setColor(0xff, 0xff, 0x00);
 			// The aim line is one cannon width long and is drawn from the cannon's bottom-left
@@ -525,8 +525,8 @@ public class GameScreen3
 			g.drawLine(
 				this.cannon.x,
 				this.cannon.y + this.cannon.height,
-				this.cannon.x + (((FrameSprite) this.cannon).width * cosTable[this.angle / 3] / 10000),
-				(this.cannon.y + this.cannon.height) - (((FrameSprite) this.cannon).width * sinTable[this.angle / 3] / 10000));
+				this.cannon.x + (((SpriteBase) this.cannon).width * cosTable[this.angle / 3] / 10000),
+				(this.cannon.y + this.cannon.height) - (((SpriteBase) this.cannon).width * sinTable[this.angle / 3] / 10000));
 		}
 		else if (this.state == 5)
 		{
@@ -540,7 +540,7 @@ public class GameScreen3
 			
 			if (target != null)
 			{
-				target.setPosition(((Screen.getWidth() + ((FrameSprite) target).width) / 2) - this.offsetX, Screen.getHeight() - 2 - this.cannon.height + (this.cannon.height - target.height) / 2);
+				target.setPosition(((Screen.screenWidth() + ((SpriteBase) target).width) / 2) - this.offsetX, Screen.screenHeight() - 2 - this.cannon.height + (this.cannon.height - target.height) / 2);
 				target.draw(g);
 			}
 		}
@@ -552,54 +552,54 @@ public class GameScreen3
 		{
 			// The flight offset is stored in pixels, at 28 px per score unit.
 			int score = this.offsetX / 28;
-			int y = Screen.getHeight() / 15;
+			int y = Screen.screenHeight() / 15;
 			int x;
 			
 			// Only up to three digits are laid out. A score of 0 draws nothing.
 			if (score >= 100)
 			{
-				x = (Screen.getWidth() - ((FrameSprite) this.digits).width * 3 - ((FrameSprite) this.unitLabel).width) / 2;
+				x = (Screen.screenWidth() - ((SpriteBase) this.digits).width * 3 - ((SpriteBase) this.unitLabel).width) / 2;
 				this.digits.setFrame(score / 100);
 				this.digits.setPosition(x, y);
 				this.digits.draw(g);
-				x += ((FrameSprite) this.digits).width;
+				x += ((SpriteBase) this.digits).width;
 				
 				this.digits.setFrame((score % 100) / 10);
 				this.digits.setPosition(x, y);
 				this.digits.draw(g);
-				x += ((FrameSprite) this.digits).width;
+				x += ((SpriteBase) this.digits).width;
 				
 				this.digits.setFrame(score % 10);
 				this.digits.setPosition(x, y);
 				this.digits.draw(g);
-				x += ((FrameSprite) this.digits).width;
+				x += ((SpriteBase) this.digits).width;
 				
 				this.unitLabel.setPosition(x, y + digits.height - this.unitLabel.height);
 				this.unitLabel.draw(g);
 			}
 			else if (score >= 10)
 			{
-				x = (Screen.getWidth() - ((FrameSprite) this.digits).width * 2 - ((FrameSprite) this.unitLabel).width) / 2;
+				x = (Screen.screenWidth() - ((SpriteBase) this.digits).width * 2 - ((SpriteBase) this.unitLabel).width) / 2;
 				this.digits.setFrame((score % 100) / 10);
 				this.digits.setPosition(x, y);
 				this.digits.draw(g);
-				x += ((FrameSprite) this.digits).width;
+				x += ((SpriteBase) this.digits).width;
 				
 				this.digits.setFrame(score % 10);
 				this.digits.setPosition(x, y);
 				this.digits.draw(g);
-				x += ((FrameSprite) this.digits).width;
+				x += ((SpriteBase) this.digits).width;
 				
 				this.unitLabel.setPosition(x, y + digits.height - this.unitLabel.height);
 				this.unitLabel.draw(g);
 			}
 			else if (score > 0)
 			{
-				x = (Screen.getWidth() - ((FrameSprite) this.digits).width * 1 - ((FrameSprite) this.unitLabel).width) / 2;
+				x = (Screen.screenWidth() - ((SpriteBase) this.digits).width * 1 - ((SpriteBase) this.unitLabel).width) / 2;
 				this.digits.setFrame(score % 10);
 				this.digits.setPosition(x, y);
 				this.digits.draw(g);
-				x += ((FrameSprite) this.digits).width;
+				x += ((SpriteBase) this.digits).width;
 				
 				this.unitLabel.setPosition(x, y + digits.height - this.unitLabel.height);
 				this.unitLabel.draw(g);
@@ -620,16 +620,16 @@ public class GameScreen3
 			else
 				this.pointer.setFrame(1);
 			
-			this.pointer.setPosition((Screen.getWidth() - ((FrameSprite) this.pointer).width) / 2, this.ballY - this.pointer.height / 2);
+			this.pointer.setPosition((Screen.screenWidth() - ((SpriteBase) this.pointer).width) / 2, this.ballY - this.pointer.height / 2);
 			// The shadow stays on the ground line whatever the ball's height.
-			this.shadow.setPosition(this.pointer.x - 7, Screen.getHeight() - this.ground.height - this.shadow.height / 2);
+			this.shadow.setPosition(this.pointer.x - 7, Screen.screenHeight() - this.ground.height - this.shadow.height / 2);
 			this.shadow.draw(g);
 			this.pointer.draw(g);
 		}
 		else if (this.state == 4)
 		{
 			this.pointer.setFrame(0);
-			this.pointer.setPosition(((Screen.getWidth() - ((FrameSprite) this.indicator).width - ((FrameSprite) this.pointer).width) / 2) + 14, this.indicator.y + 25 - this.pointer.height / 2);
+			this.pointer.setPosition(((Screen.screenWidth() - ((SpriteBase) this.indicator).width - ((SpriteBase) this.pointer).width) / 2) + 14, this.indicator.y + 25 - this.pointer.height / 2);
 			this.pointer.draw(g);
 		}
 	}
@@ -696,16 +696,16 @@ public class GameScreen3
 			// The three rows are stacked around a third of the screen height, one bar height
 			// apart.
 			if (i == 0)
-				y = Screen.getHeight() / 3 - this.barFrame.height - 1;
+				y = Screen.screenHeight() / 3 - this.barFrame.height - 1;
 			else if (i == 1)
-				y = Screen.getHeight() / 3;
+				y = Screen.screenHeight() / 3;
 			else
-				y = Screen.getHeight() / 3 + this.barFrame.height + 1;
+				y = Screen.screenHeight() / 3 + this.barFrame.height + 1;
 			
-			Text.setStyle(0);
+			Text.setFont(0);
 			// The text is measured first so that it can be centred inside the bar.
-			int width = Text.width(Screen.font, TrackAndFieldScreen.recordOffset(messages[i]));
-			int height = Text.height(0);
+			int width = Text.stringWidth(Screen.data, TrackAndFieldScreen.recordOffset(messages[i]));
+			int height = Text.fontHeight(0);
 			// Each bar is built from a left cap (frame 0), repeated middle pieces (frame 1) and a
 			// right cap (frame 2) drawn last at the right edge.
 			this.barFrame.setFrame(0);
@@ -714,21 +714,21 @@ public class GameScreen3
 			
 			this.barFrame.setFrame(1);
 			
-			for (int x = ((FrameSprite) this.barFrame).width; x < Screen.getWidth(); x += ((FrameSprite) this.barFrame).width)
+			for (int x = ((SpriteBase) this.barFrame).width; x < Screen.screenWidth(); x += ((SpriteBase) this.barFrame).width)
 			{
 				this.barFrame.setPosition(x, y + height / 2 - this.barFrame.height / 2);
 				this.barFrame.draw(g);
 			}
 			
 			this.barFrame.setFrame(2);
-			this.barFrame.setPosition(Screen.getWidth() - ((FrameSprite) this.barFrame).width, y + height / 2 - this.barFrame.height / 2);
+			this.barFrame.setPosition(Screen.screenWidth() - ((SpriteBase) this.barFrame).width, y + height / 2 - this.barFrame.height / 2);
 			this.barFrame.draw(g);
 			
-			Text.draw(
+			Text.drawString(
 				g,
-				Screen.font,
+				Screen.data,
 				TrackAndFieldScreen.recordOffset(messages[i]),
-				(Screen.getWidth() - width) / 2,
+				(Screen.screenWidth() - width) / 2,
 				y,
 				0,
 				Graphics.LEFT | Graphics.TOP);
@@ -740,10 +740,10 @@ public class GameScreen3
 		if (!this.paused)
 			return;
 		
-		int height = Screen.getHeight();
-		int width = Screen.getWidth();
+		int height = Screen.screenHeight();
+		int width = Screen.screenWidth();
 
-		for (int i = 0; i < width; i += ((FrameSprite) this.background).width)
+		for (int i = 0; i < width; i += ((SpriteBase) this.background).width)
 			for (int j = 0; j < height; j += this.background.height)
 			{
 				this.background.setPosition(i, j);
@@ -751,9 +751,9 @@ public class GameScreen3
 			}
 		
 		if (this.showingAlternate)
-			this.alternateMessage.paint(g);
+			this.alternateMessage.draw(g);
 		else
-			this.introMessage.paint(g);
+			this.introMessage.draw(g);
 	}
 	
 	public void handleKeys(int keys[])
@@ -764,7 +764,7 @@ public class GameScreen3
 			if (this.paused)
 			{
 				// While paused, only the first key is handled, and then the method returns.
-				this.introMessage.set(keys[i]);
+				this.introMessage.consumeKey(keys[i]);
 				
 				if (this.showingAlternate)
 				{
@@ -774,8 +774,8 @@ public class GameScreen3
 					{
 						this.showingAlternate = false;
 						// Leaving the quit prompt returns to the ordinary pause bubbles.
-						this.resultMessage.set(true, 51);
-						this.pauseMessage.set(false, 69);
+						this.resultMessage.configureSoftKey(true, 51);
+						this.pauseMessage.configureSoftKey(false, 69);
 					}
 					else if (keys[i] == 2097152)
 						finish(true);
@@ -785,8 +785,8 @@ public class GameScreen3
 					if (keys[i] == 4194304 || keys[i] == 16777216 || keys[i] == 8388608)
 					{
 						this.paused = false;
-						this.resultMessage.set(true, 121);
-						this.pauseMessage.set(false, -1);
+						this.resultMessage.configureSoftKey(true, 121);
+						this.pauseMessage.configureSoftKey(false, -1);
 						// pauseMessage is dropped while playing, and pause() creates it again.
 						this.pauseMessage = null;
 					}
@@ -794,8 +794,8 @@ public class GameScreen3
 					{
 						this.showingAlternate = true;
 						
-						this.resultMessage.set(true, 54);
-						this.pauseMessage.set(false, 53);
+						this.resultMessage.configureSoftKey(true, 54);
+						this.pauseMessage.configureSoftKey(false, 53);
 					}
 				}
 				
@@ -839,9 +839,9 @@ public class GameScreen3
 						if (this.speed < 70)
 							this.speed = 70;
 						
-						Sound.play(TrackAndFieldScreen.soundPop);
+						Sound.stop(TrackAndFieldScreen.soundPop);
 						
-						TrackAndFieldScreen.playSound(TrackAndFieldScreen.cheer);
+						TrackAndFieldScreen.playSound(TrackAndFieldScreen.soundCheer);
 					}
 				}
 			}
@@ -933,7 +933,7 @@ public class GameScreen3
 			{
 				this.state = 3;
 				this.stateTimer = 0;
-				Sound.play(TrackAndFieldScreen.soundMenu);
+				Sound.stop(TrackAndFieldScreen.soundMenu);
 				TrackAndFieldScreen.playSound(TrackAndFieldScreen.soundPop);
 			}
 		}
@@ -953,7 +953,7 @@ public class GameScreen3
 				this.distance = 990;
 				this.state = 4;
 				this.stateTimer = 0;
-				this.offsetX = -((FrameSprite) this.indicator).width;
+				this.offsetX = -((SpriteBase) this.indicator).width;
 				this.ballY = this.indicator.y + 32;
 			}
 			
@@ -1002,7 +1002,7 @@ public class GameScreen3
 		{
 			// Any time the ball is already at or below ground level, it is snapped back to the
 			// ground line.
-			if (this.ballY < Screen.getHeight() - this.ground.height - this.pointer.height / 2)
+			if (this.ballY < Screen.screenHeight() - this.ground.height - this.pointer.height / 2)
 			{
 				this.offsetX += (this.velocityX * Screen.frameTime + this.offsetRemainder) / 1000;
 				this.offsetRemainder = (this.velocityX * Screen.frameTime + this.offsetRemainder) % 1000;
@@ -1013,9 +1013,9 @@ public class GameScreen3
 				this.velocityY += (-50 * Screen.frameTime + this.velocityRemainder) / 1000;
 				this.velocityRemainder = (-50 * Screen.frameTime + this.velocityRemainder) % 1000;
 				
-				if (this.ballY >= Screen.getHeight() - this.ground.height - this.pointer.height / 2)
+				if (this.ballY >= Screen.screenHeight() - this.ground.height - this.pointer.height / 2)
 				{
-					this.ballY = Screen.getHeight() - this.ground.height - this.pointer.height / 2;
+					this.ballY = Screen.screenHeight() - this.ground.height - this.pointer.height / 2;
 					
 					// The best distance is kept in pixels. Three landings end the event in state
 					// 7; otherwise state 6 waits for a key.
@@ -1039,7 +1039,7 @@ public class GameScreen3
 				}
 			}
 			else
-				this.ballY = Screen.getHeight() - this.ground.height - this.pointer.height / 2;
+				this.ballY = Screen.screenHeight() - this.ground.height - this.pointer.height / 2;
 		}
 		
 		return !this.finished;
@@ -1054,10 +1054,10 @@ public class GameScreen3
 		this.won = won;
 		
 		if (this.resultMessage != null)
-			this.resultMessage.set(true, -1);
+			this.resultMessage.configureSoftKey(true, -1);
 		
 		if (this.pauseMessage != null)
-			this.pauseMessage.set(false, -1);
+			this.pauseMessage.configureSoftKey(false, -1);
 	}
 	
 	public boolean isWon()
@@ -1076,12 +1076,12 @@ public class GameScreen3
 		if (!this.paused)
 		{
 			this.paused = true;
-			this.resultMessage.set(true, 51);
+			this.resultMessage.configureSoftKey(true, 51);
 			
 			// pauseMessage is recreated here because resuming sets it to null.
 			if (this.pauseMessage == null)
 				this.pauseMessage = new Bubble();
-			this.pauseMessage.set(false, 69);
+			this.pauseMessage.configureSoftKey(false, 69);
 		}
 	}
 

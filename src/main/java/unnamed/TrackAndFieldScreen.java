@@ -66,8 +66,8 @@ public final class TrackAndFieldScreen implements GameScene {
 	public static int	soundFoul;
 	private GameScreen introScreen = null;
 	private GameScreen2 raceScreen = null;
-	private GameScreen3 resultScreen = null;
-	private GameScreen4 recordScreen = null;
+	private ArcGame resultScreen = null;
+	private GameScreen3 recordScreen = null;
 	private boolean exitFlag = false;
 
 	private static int chanel = 7;
@@ -123,8 +123,8 @@ public final class TrackAndFieldScreen implements GameScene {
 		rank = 0;
 		pendingTransition = 0;
 
-		screenHeight = Screen.getHeight();
-		screenWidth = Screen.getWidth();
+		screenHeight = Screen.screenHeight();
+		screenWidth = Screen.screenWidth();
 
 		needReload = false;
 
@@ -186,13 +186,13 @@ public final class TrackAndFieldScreen implements GameScene {
 					introScreen = new GameScreen();
 					break;
 				case 1:
-					resultScreen = new GameScreen3();
+					resultScreen = new ArcGame();
 					break;
 				case 2:
 					raceScreen = new GameScreen2();
 					break;
 				case 3:
-					recordScreen = new GameScreen4();
+					recordScreen = new GameScreen3();
 					break;
 			}
 			finished = false;
@@ -328,7 +328,7 @@ public final class TrackAndFieldScreen implements GameScene {
 		} else if (recordScreen != null) {
 			recordScreen.paint(g);
 		} else if (resultScreen != null) {
-			resultScreen.paint(g);
+			resultScreen.draw(g);
 		} else {
 			// Don't draw if a transition is pending
 			if (startState == 2 || pendingTransition == 2) {
@@ -394,8 +394,8 @@ public final class TrackAndFieldScreen implements GameScene {
 					postwindow = new Bubble();
 					postwindow.configureSoftKey(true, 69);
 				}
-				nextwindow.drawFrame(g);
-				postwindow.drawFrame(g);
+				nextwindow.draw(g);
+				postwindow.draw(g);
 			} else if (smode == 8) {
 				// The accept soft key appears only while the name's first byte is not 0, the same
 				// check handleKey uses.
@@ -404,7 +404,7 @@ public final class TrackAndFieldScreen implements GameScene {
 						nextwindow = new Bubble();
 						nextwindow.configureSoftKey(false, 52);
 					}
-					nextwindow.drawFrame(g);
+					nextwindow.draw(g);
 				} else {
 					if (nextwindow != null) {
 						nextwindow.configureSoftKey(false, -1);
@@ -432,7 +432,7 @@ public final class TrackAndFieldScreen implements GameScene {
 	}
 
 	public void reset() {
-		OlympicsOutdoor.instance.setSoundFlags(false, true);
+		OlympicsOutdoor.screen.setPaused(false, true);
 		// Pause sub-activity if active
 		if (introScreen != null) {
 			introScreen.pauseGame();
@@ -449,7 +449,7 @@ public final class TrackAndFieldScreen implements GameScene {
 	 * Unlike reset, this also raises the quit prompt when no event is running.
 	 */
 	public void pause() {
-		OlympicsOutdoor.instance.setSoundFlags(true, true);
+		OlympicsOutdoor.screen.setPaused(true, true);
 		// Pause sub-activity if active
 		if (introScreen != null) {
 			introScreen.pauseGame();
@@ -473,7 +473,7 @@ public final class TrackAndFieldScreen implements GameScene {
 			Bubble.dragAt(x, y);
 		}
 		if (resultScreen != null) {
-			resultScreen.pointerDragged(x, y);
+			resultScreen.setJoystick(x, y);
 		}
 	}
 
@@ -1001,7 +1001,7 @@ public final class TrackAndFieldScreen implements GameScene {
 		Bubble maiBub = new Bubble();
 
 		maiBub.configureImage((short) 4, 0, 0, 0);
-		maiBub.moveTo(0, Screen.getHeight());
+		maiBub.moveTo(0, Screen.screenHeight());
 
 		mwindow.add(maiBub);
 	}
@@ -1326,7 +1326,7 @@ public final class TrackAndFieldScreen implements GameScene {
 	}
 
 	private void showSelection() {
-		int headerimage = Screen.getHeight();
+		int headerimage = Screen.screenHeight();
 		setScreen((short) 8, 47, -1);
 
 		Bubble saveBubble = new Bubble();
