@@ -153,7 +153,7 @@ public class Screen extends Canvas implements Runnable {
     /**
      * The bit code of a key: 16 << d for keypad digit d, 16384 for '*', 32768 for '#', 1 and 2
      * for up and down, 65536 for fire, 0x200000 for the select soft key, 0x400000 for the back
-     * soft key, 0x800000 for clear, 0x1000000 for any other phone key.
+     * soft key, 0x800000 for clear, 0x1000000 for any other special (negative) key.
      */
     private int keyCode(int keyCode) {
         if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {

@@ -26,7 +26,12 @@ public class Sound {
     private static byte[] bits;
     private static int bitPos;
 
+    /** Each new scene loads its sounds anew: the ids start at 0 again. */
     public static void preload(int channels) {
+        if (players != null) {
+            stopAll();
+        }
+        count = 0;
         sources = new Object[channels];
         players = new Player[channels];
     }
