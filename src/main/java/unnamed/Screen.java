@@ -195,14 +195,15 @@ public class Screen extends Canvas implements Runnable {
 
     /** Arrows and keypad 2, 4, 6 and 8 give the held direction. */
     private void hold(int keyCode, boolean down) {
+        int action = keyCode < 0 ? gameAction(keyCode) : 0;
         int direction = -1;
-        if (keyCode == KEY_NUM2 || keyCode < 0 && gameAction(keyCode) == UP) {
+        if (keyCode == KEY_NUM2 || action == UP) {
             direction = 0;
-        } else if (keyCode == KEY_NUM8 || keyCode < 0 && gameAction(keyCode) == DOWN) {
+        } else if (keyCode == KEY_NUM8 || action == DOWN) {
             direction = 1;
-        } else if (keyCode == KEY_NUM4 || keyCode < 0 && gameAction(keyCode) == LEFT) {
+        } else if (keyCode == KEY_NUM4 || action == LEFT) {
             direction = 2;
-        } else if (keyCode == KEY_NUM6 || keyCode < 0 && gameAction(keyCode) == RIGHT) {
+        } else if (keyCode == KEY_NUM6 || action == RIGHT) {
             direction = 3;
         }
         if (direction >= 0) {

@@ -28,9 +28,7 @@ public class Sound {
 
     /** Each new scene loads its sounds anew: the ids start at 0 again. */
     public static void preload(int channels) {
-        if (players != null) {
-            stopAll();
-        }
+        stopAll();
         count = 0;
         sources = new Object[channels];
         players = new Player[channels];
