@@ -199,8 +199,8 @@ public class ArcGame {
             // screenW 176 and goalW 24 at the midpoint, 200 * 2000 / 4000 - 24 = 76.
             targetX = (screenW + goalW) * (arcPos + trackLength / 2) / trackLength - goalW;
         } else {
-            // Mirror of the left-to-right path, measured from the right edge.
-            targetX = screenW - ((screenW + goalW) * (arcPos + trackLength / 2) / trackLength - goalW);
+            // Mirror of the left-to-right path, measured from the right edge: screenW..-goalW.
+            targetX = screenW - goalW - ((screenW + goalW) * (arcPos + trackLength / 2) / trackLength - goalW);
         }
         if (ballTimer != -10000) {
             if (ballTimer < 133) {

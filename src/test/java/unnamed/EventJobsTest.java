@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Jobs 5-9: the four events played through their keys, and the pause in an event. */
@@ -64,13 +67,24 @@ public class EventJobsTest {
         Object e = Game.play(1);
         Game.press('5');
         waitState(e, 1);
+        // A right-to-left crossing runs from just off the right edge to just off the left one.
+        SpriteBase p = (SpriteBase) Game.get(e, "player"), g = (SpriteBase) Game.get(e, "goal");
+        Screen screen = Game.start();
+        screen.setPaused(true, false);
+        Game.sleep(200);
+        Graphics graphics = Image.createImage(Screen.screenWidth(), Screen.screenHeight()).getGraphics();
+        Game.set(e, "leftToRight", false);
+        for (int end = 1; end >= -1; end -= 2) {
+            Game.set(e, "arcPos", end * i(e, "trackLength") / 2);
+            RulesTest.call(e, "drawTarget", graphics);
+            assertEquals(end > 0 ? -g.width : Screen.screenWidth(), g.x);
+        }
+        screen.setPaused(false, true);
         // The 24 targets before the last one have passed (a field the player reaches).
         Game.set(e, "hits", 24);
         Game.press('5');
         assertEquals(1, i(e, "shotsLeft"));
         assertEquals(0, i(e, "score"));
-        SpriteBase p = (SpriteBase) Game.get(e, "player"), g = (SpriteBase) Game.get(e, "goal");
-        Screen screen = Game.start();
         int hx = 0, hy = 0;
         long end = System.currentTimeMillis() + 10000;
         while (i(e, "shotsLeft") == 1 && System.currentTimeMillis() < end) {
