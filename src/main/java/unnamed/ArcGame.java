@@ -122,7 +122,7 @@ public class ArcGame {
     private void drawScenery(Graphics graphics) {
         int h = Screen.screenHeight();
         int w = Screen.screenWidth();
-        for (int x = 0; x < w; x += ((SpriteBase) groundTile).width) {
+        for (int x = 0; x < w; x += groundTile.width) {
             groundTile.setPosition(x, 0);
             groundTile.draw(graphics);
         }
@@ -130,7 +130,7 @@ public class ArcGame {
             pennants[i].setPosition(pennantPos[i][0], pennantPos[i][1]);
             pennants[i].draw(graphics);
         }
-        for (int x = 0; x < w; x += ((SpriteBase) fence).width) {
+        for (int x = 0; x < w; x += fence.width) {
             fence.setFrame(0);
             // Two fence rows along the bottom, frame 0 above frame 1.
             fence.setPosition(x, h - fence.height * 2);
@@ -156,12 +156,12 @@ public class ArcGame {
         bushes[1].draw(graphics);
         bushes[1].setPosition(125, v - bushes[1].height + 2);
         bushes[1].draw(graphics);
-        banner.setPosition((w - ((SpriteBase) banner).width) / 2, h - banner.height - 0);
+        banner.setPosition((w - banner.width) / 2, h - banner.height);
         banner.draw(graphics);
-        subtitle.setPosition(w - ((SpriteBase) subtitle).width - 5, banner.y - subtitle.height);
+        subtitle.setPosition(w - subtitle.width - 5, banner.y - subtitle.height);
         subtitle.draw(graphics);
         soundIcon.setFrame(TrackAndFieldScreen.currentLane());
-        soundIcon.setPosition(w - ((SpriteBase) soundIcon).width, h - soundIcon.height);
+        soundIcon.setPosition(w - soundIcon.width, h - soundIcon.height);
         soundIcon.draw(graphics);
     }
 
@@ -171,9 +171,9 @@ public class ArcGame {
         // Picks one of five title frames from the fifth of the screen the player's centre is in.
         // playerPos[0] is clamped to width minus player width, so the centre stays below w and
         // phase stays 0..4. With w 176 and centre 100, 500 / 176 = 2.
-        int phase = (playerPos[0] + ((SpriteBase) player).width / 2) * 5 / w;
-        int bx = (w - ((SpriteBase) title).width) / 2;
-        int by = h - title.height - 30 - 0;
+        int phase = (playerPos[0] + player.width / 2) * 5 / w;
+        int bx = (w - title.width) / 2;
+        int by = h - title.height - 30;
         // Each shot resets hintTimer to 0, so the hint shows for 150 time units after it. The
         // initial 10000 hides it until the first shot.
         if (hintTimer < 150) {
@@ -192,7 +192,7 @@ public class ArcGame {
         // fraction, and 4000000 * 74 is still below 2^31.
         int y = arcPos * arcPos * arcHeight / (trackLength * trackLength / 4) + baseY;
         int screenW = Screen.screenWidth();
-        int goalW = ((SpriteBase) goal).width;
+        int goalW = goal.width;
         int targetX;
         if (leftToRight) {
             // Maps the elapsed part of the crossing, 0..trackLength, onto -goalW..screenW. With
@@ -225,7 +225,7 @@ public class ArcGame {
             int midX = w / 2;
             int h = Screen.screenHeight();
             int y = h - digits.height - 3;
-            int digitW = ((SpriteBase) digits).width;
+            int digitW = digits.width;
             // Two digits at most, so score and hits must stay below 100. Score sits left of
             // separator frame 10, which is centred on midX; hits sits to its right.
             if (score < 10) {
@@ -292,23 +292,23 @@ public class ArcGame {
                 wire.setPosition(0, baseY + lineHeight / 2 - wire.height / 2);
                 wire.draw(graphics);
                 wire.setFrame(1);
-                for (int x = ((SpriteBase) wire).width; x < Screen.screenWidth(); x += ((SpriteBase) wire).width) {
+                for (int x = wire.width; x < Screen.screenWidth(); x += wire.width) {
                     wire.setPosition(x, baseY + lineHeight / 2 - wire.height / 2);
                     wire.draw(graphics);
                 }
                 // The right cap is drawn over the last middle tile.
                 wire.setFrame(2);
-                wire.setPosition(Screen.screenWidth() - ((SpriteBase) wire).width, baseY + lineHeight / 2 - wire.height / 2);
+                wire.setPosition(Screen.screenWidth() - wire.width, baseY + lineHeight / 2 - wire.height / 2);
                 wire.draw(graphics);
-                // Anchor 16 | 4 is TOP | LEFT, so centring comes from textWidth.
-                Text.drawString(graphics, Screen.data, TrackAndFieldScreen.recordOffset(messageIds[i]), (Screen.screenWidth() - textWidth) / 2, baseY, 0, 16 | 4);
+                // The anchor is TOP | LEFT, so centring comes from textWidth.
+                Text.drawString(graphics, Screen.data, TrackAndFieldScreen.recordOffset(messageIds[i]), (Screen.screenWidth() - textWidth) / 2, baseY, 0, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
 
     private void drawLives(Graphics graphics) {
         if (state == 1) {
-            int x = Screen.screenWidth() - ((SpriteBase) lifeIcons).width;
+            int x = Screen.screenWidth() - lifeIcons.width;
             int y = 0;
             for (int i = 0; i < shotsLeft; i++) {
                 lifeIcons.setPosition(x, y);
@@ -322,7 +322,7 @@ public class ArcGame {
         if (paused) {
             int h = Screen.screenHeight();
             int w = Screen.screenWidth();
-            for (int x = 0; x < w; x += ((SpriteBase) backdrop).width) {
+            for (int x = 0; x < w; x += backdrop.width) {
                 for (int y = 0; y < h; y += backdrop.height) {
                     backdrop.setPosition(x, y);
                     backdrop.draw(graphics);
@@ -381,12 +381,12 @@ public class ArcGame {
                 if ((keyCodes[idx] == 0x10000 || keyCodes[idx] == 512) && shotsLeft > 0) {
                     hintTimer = -Screen.frameTime;
                     shotsLeft--;
-                    int bx = player.x + ((SpriteBase) player).width / 2;
+                    int bx = player.x + player.width / 2;
                     int by = player.y + player.height / 2;
                     // Uses positions from the last draw. The player's centre must lie in the goal
                     // box widened by 5 pixels on each side. Only one hit counts per round; a shot
                     // fired during the hit animation still uses up a shot.
-                    if (bx >= goal.x - 5 && bx <= goal.x + ((SpriteBase) goal).width + 5 && by >= goal.y - 5 && by <= goal.y + goal.height + 5 && ballTimer == -10000) {
+                    if (bx >= goal.x - 5 && bx <= goal.x + goal.width + 5 && by >= goal.y - 5 && by <= goal.y + goal.height + 5 && ballTimer == -10000) {
                         score++;
                         // Set to minus one frame so the next update brings it to 0. -10000 is the
                         // "not hit" value that drawTarget, advanceArc and update test.
@@ -469,8 +469,8 @@ public class ArcGame {
             // 100 pixels per 1000 time units. Left and right share one remainder per axis.
             playerPos[0] += (100 * Screen.frameTime + playerRemainders[0]) / 1000;
             playerRemainders[0] = (100 * Screen.frameTime + playerRemainders[0]) % 1000;
-            if (playerPos[0] > Screen.screenWidth() - ((SpriteBase) player).width) {
-                playerPos[0] = Screen.screenWidth() - ((SpriteBase) player).width;
+            if (playerPos[0] > Screen.screenWidth() - player.width) {
+                playerPos[0] = Screen.screenWidth() - player.width;
             }
         }
         if (keyPressed[2]) {

@@ -120,7 +120,7 @@ public class GameScreen {
         drawCounter(graphics);
         drawTimer(graphics, false);
         skyLayer.setFrame(TrackAndFieldScreen.currentLane());
-        skyLayer.setPosition(Screen.screenWidth() - ((SpriteBase)skyLayer).width, 12);
+        skyLayer.setPosition(Screen.screenWidth() - skyLayer.width, 12);
         skyLayer.draw(graphics);
         drawOverlay(graphics);
         if (paused) {
@@ -142,61 +142,61 @@ public class GameScreen {
     private void drawBackground(Graphics graphics) {
         int height = Screen.screenHeight();
         int width = Screen.screenWidth();
-        for (int x = 0; x < width; x += ((SpriteBase)treeLayer).width) {
+        for (int x = 0; x < width; x += treeLayer.width) {
             treeLayer.setPosition(x, 0);
             treeLayer.draw(graphics);
         }
-        for (int x = -(distance * 53 / 100 % (((SpriteBase)fenceLayer).width * 5 / 2)); x < width; x += ((SpriteBase)fenceLayer).width * 5 / 2) {
+        for (int x = -(distance * 53 / 100 % (fenceLayer.width * 5 / 2)); x < width; x += fenceLayer.width * 5 / 2) {
             fenceLayer.setPosition(x, height - groundBack.height * 2 - groundFront.height - fenceLayer.height);
             fenceLayer.draw(graphics);
         }
-        for (int x = -(distance * 60 / 100 % (((SpriteBase)fenceLayer).width * 2)); x < width; x += ((SpriteBase)fenceLayer).width * 2) {
+        for (int x = -(distance * 60 / 100 % (fenceLayer.width * 2)); x < width; x += fenceLayer.width * 2) {
             fenceLayer.setPosition(x, height - groundBack.height * 2 - groundFront.height - fenceLayer.height + 15);
             fenceLayer.draw(graphics);
         }
-        int flagX = -(distance * 65 / 100 % (((SpriteBase)flagSprite).width * 2));
+        int flagX = -(distance * 65 / 100 % (flagSprite.width * 2));
         // Frame picked from the same scaled distance: the period 16 widths divided by 2 widths
         // gives 0..7. It then advances per tile and wraps at 8.
-        int frame = distance * 65 / 100 % (16 * ((SpriteBase)flagSprite).width) / (((SpriteBase)flagSprite).width * 2);
+        int frame = distance * 65 / 100 % (16 * flagSprite.width) / (flagSprite.width * 2);
         while (flagX < width) {
             flagSprite.setFrame(frame);
             flagSprite.setPosition(flagX, height - groundBack.height * 2 - groundFront.height - flagSprite.height);
             flagSprite.draw(graphics);
-            flagX += ((SpriteBase)flagSprite).width * 2;
+            flagX += flagSprite.width * 2;
             frame++;
             if (frame >= 8) {
                 frame = 0;
             }
         }
-        for (int x = -(distance * 70 / 100 % ((SpriteBase)groundFront).width); x < width; x += ((SpriteBase)groundFront).width) {
+        for (int x = -(distance * 70 / 100 % groundFront.width); x < width; x += groundFront.width) {
             groundFront.setPosition(x, height - groundBack.height * 2 - groundFront.height);
             groundFront.draw(graphics);
         }
-        for (int x = -(distance * 70 / 100 % (((SpriteBase)crowdSprites[0]).width * 5)); x < width; x += ((SpriteBase)crowdSprites[0]).width * 5) {
+        for (int x = -(distance * 70 / 100 % (crowdSprites[0].width * 5)); x < width; x += crowdSprites[0].width * 5) {
             crowdSprites[0].setPosition(x, height - groundBack.height * 2 - groundFront.height + 15);
             crowdSprites[0].draw(graphics);
         }
         // Second crowd row uses the same 5-width period shifted by 2 widths, so the rows
         // interleave.
-        for (int x = -(distance * 70 / 100 % (((SpriteBase)crowdSprites[0]).width * 5)) - ((SpriteBase)crowdSprites[0]).width * 2; x < width; x += ((SpriteBase)crowdSprites[0]).width * 5) {
+        for (int x = -(distance * 70 / 100 % (crowdSprites[0].width * 5)) - crowdSprites[0].width * 2; x < width; x += crowdSprites[0].width * 5) {
             crowdSprites[1].setPosition(x, height - groundBack.height * 2 - groundFront.height + 8);
             crowdSprites[1].draw(graphics);
         }
-        for (int x = -(distance * 70 / 100 % (((SpriteBase)bannerSprites[0]).width * 4)); x < width; x += ((SpriteBase)bannerSprites[0]).width * 4) {
+        for (int x = -(distance * 70 / 100 % (bannerSprites[0].width * 4)); x < width; x += bannerSprites[0].width * 4) {
             bannerSprites[0].setPosition(x, height - groundBack.height * 2 - bannerSprites[0].height - 1);
             bannerSprites[0].draw(graphics);
         }
-        for (int x = -(distance * 70 / 100 % (((SpriteBase)bannerSprites[0]).width * 4)) - ((SpriteBase)bannerSprites[0]).width * 2; x < width; x += ((SpriteBase)bannerSprites[0]).width * 4) {
+        for (int x = -(distance * 70 / 100 % (bannerSprites[0].width * 4)) - bannerSprites[0].width * 2; x < width; x += bannerSprites[0].width * 4) {
             bannerSprites[1].setPosition(x, height - groundBack.height * 2 - bannerSprites[0].height - 1);
             bannerSprites[1].draw(graphics);
         }
-        for (int x = -(distance * 85 / 100 % ((SpriteBase)groundBack).width); x < width; x += ((SpriteBase)groundBack).width) {
+        for (int x = -(distance * 85 / 100 % groundBack.width); x < width; x += groundBack.width) {
             groundBack.setFrame(0);
             groundBack.setPosition(x, height - groundBack.height * 2);
             groundBack.draw(graphics);
         }
         // The bottom band scrolls at 112%, faster than the road, to appear nearer than the track.
-        for (int x = -(distance * 112 / 100 % ((SpriteBase)groundBack).width); x < width; x += ((SpriteBase)groundBack).width) {
+        for (int x = -(distance * 112 / 100 % groundBack.width); x < width; x += groundBack.width) {
             groundBack.setFrame(1);
             groundBack.setPosition(x, height - groundBack.height);
             groundBack.draw(graphics);
@@ -206,11 +206,11 @@ public class GameScreen {
     private void drawTrack(Graphics graphics) {
         int height = Screen.screenHeight();
         int width = Screen.screenWidth();
-        for (int x = -(distance % ((SpriteBase)road).width); x < width; x += ((SpriteBase)road).width) {
+        for (int x = -(distance % road.width); x < width; x += road.width) {
             road.setPosition(x, height - groundBack.height * 2 + (groundBack.height * 2 - road.height) / 2);
             road.draw(graphics);
         }
-        finishBanner.setPosition((width - ((SpriteBase)finishBanner).width) / 2, road.y + road.height / 2 - finishBanner.height / 2);
+        finishBanner.setPosition((width - finishBanner.width) / 2, road.y + road.height / 2 - finishBanner.height / 2);
         finishBanner.draw(graphics);
         // Centres the runner: slot s is drawn at s*60 - offset. Negative offsets early in the race
         // still align, because / and % both truncate toward zero. Slots below 0 are skipped.
@@ -227,27 +227,27 @@ public class GameScreen {
             }
             if (trackSlots[slot] == 10) {
                 if (slotState[slot] != 2) {
-                    obstacleBlock.setPosition(x - ((SpriteBase)obstacleBlock).width / 2, road.y + road.height - obstacleBlock.height);
+                    obstacleBlock.setPosition(x - obstacleBlock.width / 2, road.y + road.height - obstacleBlock.height);
                     obstacleBlock.draw(graphics);
                 } else {
                     // Centred with obstacleBlock's width so the hit variant sits where the block
                     // stood.
-                    obstacleAlt.setPosition(x - ((SpriteBase)obstacleBlock).width / 2, road.y + road.height - obstacleAlt.height);
+                    obstacleAlt.setPosition(x - obstacleBlock.width / 2, road.y + road.height - obstacleAlt.height);
                     obstacleAlt.draw(graphics);
                 }
             } else if (trackSlots[slot] == 11) {
                 // road is shared with the tile loop, so frame 0 is restored after drawing the
                 // finish tile. The banner is redrawn if it overlaps, keeping it in front.
                 road.setFrame(1);
-                road.setPosition(x - ((SpriteBase)road).width / 2, road.y);
+                road.setPosition(x - road.width / 2, road.y);
                 road.draw(graphics);
                 road.setFrame(0);
-                if (finishBanner.x + ((SpriteBase)finishBanner).width > road.x) {
+                if (finishBanner.x + finishBanner.width > road.x) {
                     finishBanner.draw(graphics);
                 }
             } else if (trackSlots[slot] == 2) {
                 hurdleIcon.setFrame(trackSlots[slot]);
-                hurdleIcon.setPosition(x - ((SpriteBase)hurdleIcon).width / 2, road.y + (road.height - hurdleIcon.height) / 2);
+                hurdleIcon.setPosition(x - hurdleIcon.width / 2, road.y + (road.height - hurdleIcon.height) / 2);
                 hurdleIcon.draw(graphics);
             }
         }
@@ -262,8 +262,8 @@ public class GameScreen {
         int offset = distance - segment * 60;
         int frame;
         if (segment >= 0 && segment < trackSlots.length - 1 && Math.abs(offset) <= 37) {
-            frame = (offset + 37) * 3 / 75 + 0;
-            if (frame - 0 >= 3) {
+            frame = (offset + 37) * 3 / 75;
+            if (frame >= 3) {
                 frame = 2;
             }
         } else if (state == 1 || state == 0) {
@@ -281,13 +281,13 @@ public class GameScreen {
             }
         }
         rankBadge.setFrame(frame);
-        rankBadge.setPosition((Screen.screenWidth() - ((SpriteBase)rankBadge).width) / 2, road.y + road.height / 2 - rankBadge.height);
+        rankBadge.setPosition((Screen.screenWidth() - rankBadge.width) / 2, road.y + road.height / 2 - rankBadge.height);
         rankBadge.draw(graphics);
     }
 
     private void drawTimer(Graphics graphics, boolean fullScreen) {
         if (!fullScreen) {
-            timerPanel.setPosition(Screen.screenWidth() - ((SpriteBase)timerPanel).width, 0);
+            timerPanel.setPosition(Screen.screenWidth() - timerPanel.width, 0);
             timerPanel.draw(graphics);
         } else {
             // The full-screen form draws a strip at one ninth of the screen height, used in states
@@ -296,12 +296,12 @@ public class GameScreen {
             startLine.setPosition(0, Screen.screenHeight() / 9 - startLine.height / 2);
             startLine.draw(graphics);
             startLine.setFrame(1);
-            for (int x = ((SpriteBase)startLine).width; x < Screen.screenWidth(); x += ((SpriteBase)startLine).width) {
+            for (int x = startLine.width; x < Screen.screenWidth(); x += startLine.width) {
                 startLine.setPosition(x, Screen.screenHeight() / 9 - startLine.height / 2);
                 startLine.draw(graphics);
             }
             startLine.setFrame(2);
-            startLine.setPosition(Screen.screenWidth() - ((SpriteBase)startLine).width, Screen.screenHeight() / 9 - startLine.height / 2);
+            startLine.setPosition(Screen.screenWidth() - startLine.width, Screen.screenHeight() / 9 - startLine.height / 2);
             startLine.draw(graphics);
         }
         // Digits are written into fixed byte positions 0, 2, 3 and 5 of text record 27. Positions
@@ -324,7 +324,7 @@ public class GameScreen {
             x = (Screen.screenWidth() - textWidth) / 2;
             y = Screen.screenHeight() / 9 - Text.fontHeight(0) / 2;
         } else {
-            int panelWidth = ((SpriteBase)timerPanel).width;
+            int panelWidth = timerPanel.width;
             int panelHeight = timerPanel.height;
             int panelX = timerPanel.x;
             int panelY = timerPanel.y;
@@ -334,7 +334,7 @@ public class GameScreen {
             x = (panelWidth - 20) / 2 + panelX;
             y = (panelHeight - textHeight) / 2 + panelY;
         }
-        Text.drawString(graphics, Screen.data, index, x, y, 0, 4 | 0x10);
+        Text.drawString(graphics, Screen.data, index, x, y, 0, Graphics.LEFT | Graphics.TOP);
     }
 
     private void drawOverlay(Graphics graphics) {
@@ -379,14 +379,14 @@ public class GameScreen {
             startLine.setPosition(0, y + textHeight / 2 - startLine.height / 2);
             startLine.draw(graphics);
             startLine.setFrame(1);
-            for (int x = ((SpriteBase)startLine).width; x < Screen.screenWidth(); x += ((SpriteBase)startLine).width) {
+            for (int x = startLine.width; x < Screen.screenWidth(); x += startLine.width) {
                 startLine.setPosition(x, y + textHeight / 2 - startLine.height / 2);
                 startLine.draw(graphics);
             }
             startLine.setFrame(2);
-            startLine.setPosition(Screen.screenWidth() - ((SpriteBase)startLine).width, y + textHeight / 2 - startLine.height / 2);
+            startLine.setPosition(Screen.screenWidth() - startLine.width, y + textHeight / 2 - startLine.height / 2);
             startLine.draw(graphics);
-            Text.drawString(graphics, Screen.data, TrackAndFieldScreen.recordOffset(icons[iconIndex]), (Screen.screenWidth() - textWidth) / 2, y, 0, 4 | 0x10);
+            Text.drawString(graphics, Screen.data, TrackAndFieldScreen.recordOffset(icons[iconIndex]), (Screen.screenWidth() - textWidth) / 2, y, 0, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -394,7 +394,7 @@ public class GameScreen {
         if (paused) {
             int height = Screen.screenHeight();
             int width = Screen.screenWidth();
-            for (int x = 0; x < width; x += ((SpriteBase)pauseBackdrop).width) {
+            for (int x = 0; x < width; x += pauseBackdrop.width) {
                 for (int y = 0; y < height; y += pauseBackdrop.height) {
                     pauseBackdrop.setPosition(x, y);
                     pauseBackdrop.draw(graphics);

@@ -237,7 +237,7 @@ public class GameScreen3
 		else
 			backgroundX = this.distance - width / 2;
 		
-		for (x = 0; x < width; x += ((SpriteBase) this.tiles).width)
+		for (x = 0; x < width; x += this.tiles.width)
 		{
 			this.tiles.setPosition(x, 0);
 			this.tiles.draw(g);
@@ -248,22 +248,22 @@ public class GameScreen3
 		// period is subtracted to start the first tile at or left of x = 0. For example, a period
 		// of 40 with a scaled position of -30 gives 30 - 40 = -10.
 		if (backgroundX > 0)
-			modX = -((backgroundX * 53 / 100) % (5 * ((SpriteBase) this.scaleMarks).width / 2));
+			modX = -((backgroundX * 53 / 100) % (5 * this.scaleMarks.width / 2));
 		else
-			modX = -((backgroundX * 53 / 100) % (5 * ((SpriteBase) this.scaleMarks).width / 2)) - (5 * ((SpriteBase) this.scaleMarks).width / 2);
+			modX = -((backgroundX * 53 / 100) % (5 * this.scaleMarks.width / 2)) - (5 * this.scaleMarks.width / 2);
 		
-		for (x = modX; x < width; x += 5 * ((SpriteBase) this.scaleMarks).width / 2)
+		for (x = modX; x < width; x += 5 * this.scaleMarks.width / 2)
 		{
 			this.scaleMarks.setPosition(x, height - this.ground.height * 2 - this.groundStrip.height - this.scaleMarks.height);
 			this.scaleMarks.draw(g);
 		}
 		
 		if (backgroundX > 0)
-			modX = -((backgroundX * 60 / 100) % (2 * ((SpriteBase) this.scaleMarks).width));
+			modX = -((backgroundX * 60 / 100) % (2 * this.scaleMarks.width));
 		else
-			modX = -((backgroundX * 60 / 100) % (2 * ((SpriteBase) this.scaleMarks).width)) - (2 * ((SpriteBase) this.scaleMarks).width);
+			modX = -((backgroundX * 60 / 100) % (2 * this.scaleMarks.width)) - (2 * this.scaleMarks.width);
 		
-		for (x = modX; x < width; x += 2 * ((SpriteBase) this.scaleMarks).width)
+		for (x = modX; x < width; x += 2 * this.scaleMarks.width)
 		{
 			this.scaleMarks.setPosition(x, height - this.ground.height * 2 - this.groundStrip.height - this.scaleMarks.height + 15);
 			this.scaleMarks.draw(g);
@@ -271,19 +271,19 @@ public class GameScreen3
 		
 		if (backgroundX > 0)
 		{
-			modX = -((backgroundX * 65 / 100) % (2 * ((SpriteBase) this.wheel).width));
+			modX = -((backgroundX * 65 / 100) % (2 * this.wheel.width));
 			// The wheel cycles through 8 frames, and each frame covers two wheel widths of
 			// scrolling. In the negative branch the quotient runs from -7 to 0, so adding 7 keeps
 			// the frame between 0 and 7.
-			frame = (backgroundX * 65 / 100) % (16 * ((SpriteBase) this.wheel).width) / (2 * ((SpriteBase) this.wheel).width);
+			frame = (backgroundX * 65 / 100) % (16 * this.wheel.width) / (2 * this.wheel.width);
 		}
 		else
 		{
-			modX = -((backgroundX * 65 / 100) % (2 * ((SpriteBase) this.wheel).width)) - (2 * ((SpriteBase) this.wheel).width);
-			frame = 7 + ((backgroundX * 65 / 100) % (16 * ((SpriteBase) this.wheel).width) / (2 * ((SpriteBase) this.wheel).width));
+			modX = -((backgroundX * 65 / 100) % (2 * this.wheel.width)) - (2 * this.wheel.width);
+			frame = 7 + ((backgroundX * 65 / 100) % (16 * this.wheel.width) / (2 * this.wheel.width));
 		}
 		
-		for (x = modX; x < width; x += 2 * ((SpriteBase) this.wheel).width)
+		for (x = modX; x < width; x += 2 * this.wheel.width)
 		{
 			this.wheel.setFrame(frame);
 			this.wheel.setPosition(x, height - this.ground.height * 2 - this.groundStrip.height - this.wheel.height);
@@ -295,22 +295,22 @@ public class GameScreen3
 		}
 		
 		if (backgroundX > 0)
-			modX = -(backgroundX * 70 / 100 % ((SpriteBase) this.groundStrip).width); /* Draw groundStrip */
+			modX = -(backgroundX * 70 / 100 % this.groundStrip.width); /* Draw groundStrip */
 		else
-			modX = -(backgroundX * 70 / 100 % ((SpriteBase) this.groundStrip).width) - ((SpriteBase) this.groundStrip).width; /* Draw groundStrip */
+			modX = -(backgroundX * 70 / 100 % this.groundStrip.width) - this.groundStrip.width; /* Draw groundStrip */
 		
-		for (x = modX; x < width; x += ((SpriteBase) this.groundStrip).width)
+		for (x = modX; x < width; x += this.groundStrip.width)
 		{
 			this.groundStrip.setPosition(x, height - this.ground.height * 2 - this.groundStrip.height);
 			this.groundStrip.draw(g);
 		}
 		
 		if (backgroundX > 0)
-			modX = -(backgroundX * 70 / 100) % (5 * ((SpriteBase) this.lamps[0]).width);
+			modX = -(backgroundX * 70 / 100) % (5 * this.lamps[0].width);
 		else
-			modX = -(backgroundX * 70 / 100) % (5 * ((SpriteBase) this.lamps[0]).width) - (5 * ((SpriteBase) this.lamps[0]).width);
+			modX = -(backgroundX * 70 / 100) % (5 * this.lamps[0].width) - (5 * this.lamps[0].width);
 		
-		for (x = modX; x < width; x += 5 * ((SpriteBase) this.lamps[0]).width)
+		for (x = modX; x < width; x += 5 * this.lamps[0].width)
 		{
 			this.lamps[0].setPosition(x, height - this.ground.height * 2 - this.groundStrip.height + 15);
 			this.lamps[0].draw(g);
@@ -318,44 +318,44 @@ public class GameScreen3
 		
 		
 		if (backgroundX > 0)
-			modX = -(backgroundX * 70 / 100) % (5 * ((SpriteBase) this.lamps[0]).width) - 2 * ((SpriteBase) this.lamps[0]).width;
+			modX = -(backgroundX * 70 / 100) % (5 * this.lamps[0].width) - 2 * this.lamps[0].width;
 		else
-			modX = -(backgroundX * 70 / 100) % (5 * ((SpriteBase) this.lamps[0]).width) - (5 * ((SpriteBase) this.lamps[0]).width) - 2 * ((SpriteBase) this.lamps[0]).width;
+			modX = -(backgroundX * 70 / 100) % (5 * this.lamps[0].width) - (5 * this.lamps[0].width) - 2 * this.lamps[0].width;
 		
-		for (x = modX; x < width; x += 5 * ((SpriteBase) this.lamps[0]).width)
+		for (x = modX; x < width; x += 5 * this.lamps[0].width)
 		{
 			this.lamps[1].setPosition(x, height - this.ground.height * 2 - this.groundStrip.height+8);
 			this.lamps[1].draw(g);
 		}
 		
 		if (backgroundX > 0)
-			modX = -(backgroundX * 70 / 100) % (4 * ((SpriteBase) this.flags[0]).width);
+			modX = -(backgroundX * 70 / 100) % (4 * this.flags[0].width);
 		else
-			modX = -(backgroundX * 70 / 100) % (4 * ((SpriteBase) this.flags[0]).width) - (4 * ((SpriteBase) this.flags[0]).width);
+			modX = -(backgroundX * 70 / 100) % (4 * this.flags[0].width) - (4 * this.flags[0].width);
 		
-		for (x = modX; x < width; x += 4 * ((SpriteBase) this.flags[0]).width)
+		for (x = modX; x < width; x += 4 * this.flags[0].width)
 		{
 			this.flags[0].setPosition(x, height - this.ground.height * 2 - this.flags[0].height - 1);
 			this.flags[0].draw(g);
 		}
 		
 		if (backgroundX > 0)
-			modX = -(backgroundX * 70 / 100) % (4 * ((SpriteBase) this.flags[0]).width) - 2 * ((SpriteBase) this.flags[0]).width;
+			modX = -(backgroundX * 70 / 100) % (4 * this.flags[0].width) - 2 * this.flags[0].width;
 		else
-			modX = -(backgroundX * 70 / 100) % (4 * ((SpriteBase) this.flags[0]).width) - (4 * ((SpriteBase) this.flags[0]).width) - 2 * ((SpriteBase) this.flags[0]).width;
+			modX = -(backgroundX * 70 / 100) % (4 * this.flags[0].width) - (4 * this.flags[0].width) - 2 * this.flags[0].width;
 		
-		for (x = modX; x < width; x += 4 * ((SpriteBase) this.flags[0]).width)
+		for (x = modX; x < width; x += 4 * this.flags[0].width)
 		{
 			this.flags[1].setPosition(x, height - this.ground.height * 2 - this.flags[0].height - 1);
 			this.flags[1].draw(g);
 		}
 		
 		if (backgroundX > 0)
-			modX = -(backgroundX * 85 / 100) % ((SpriteBase) this.ground).width;
+			modX = -(backgroundX * 85 / 100) % this.ground.width;
 		else
-			modX = -(backgroundX * 85 / 100) % ((SpriteBase) this.ground).width - ((SpriteBase) this.ground).width;
+			modX = -(backgroundX * 85 / 100) % this.ground.width - this.ground.width;
 		
-		for (x = modX; x < width; x += ((SpriteBase) this.ground).width)
+		for (x = modX; x < width; x += this.ground.width)
 		{
 			this.ground.setFrame(0);
 			this.ground.setPosition(x, height - this.ground.height * 2);
@@ -363,11 +363,11 @@ public class GameScreen3
 		}
 		
 		if (backgroundX > 0)
-			modX = -(backgroundX * 100 / 100) % ((SpriteBase) this.ground).width;
+			modX = -(backgroundX * 100 / 100) % this.ground.width;
 		else
-			modX = -(backgroundX * 100 / 100) % ((SpriteBase) this.ground).width - ((SpriteBase) this.ground).width;
+			modX = -(backgroundX * 100 / 100) % this.ground.width - this.ground.width;
 		
-		for (x = modX; x < width; x += ((SpriteBase) this.ground).width)
+		for (x = modX; x < width; x += this.ground.width)
 		{
 			this.ground.setFrame(1);
 			this.ground.setPosition(x, height - this.ground.height);
@@ -376,12 +376,12 @@ public class GameScreen3
 		
 		// The finish line sits at 375 * 28 / 10 = 1050 minus its own width. Once it has scrolled
 		// past the left edge it repeats every 140 px.
-		if (backgroundX + width > 375 * 28 / 10 - ((SpriteBase) this.finishLine).width)
+		if (backgroundX + width > 375 * 28 / 10 - this.finishLine.width)
 		{
-			if (backgroundX < 375 * 28 / 10 - ((SpriteBase) this.finishLine).width)
-				modX = (375 * 28 / 10 - ((SpriteBase) this.finishLine).width) - backgroundX;
+			if (backgroundX < 375 * 28 / 10 - this.finishLine.width)
+				modX = (375 * 28 / 10 - this.finishLine.width) - backgroundX;
 			else
-				modX = ((375 * 28 / 10 - ((SpriteBase) this.finishLine).width) - backgroundX * 100 / 100) % 140;
+				modX = ((375 * 28 / 10 - this.finishLine.width) - backgroundX * 100 / 100) % 140;
 			
 			for (x = modX; x < width; x += 140)
 			{
@@ -391,7 +391,7 @@ public class GameScreen3
 		}
 		
 		this.hudBar.setFrame(TrackAndFieldScreen.currentLane());
-		this.hudBar.setPosition(Screen.screenWidth() - ((SpriteBase) this.hudBar).width, 0);
+		this.hudBar.setPosition(Screen.screenWidth() - this.hudBar.width, 0);
 		this.hudBar.draw(g);
 	}
 	
@@ -408,21 +408,21 @@ public class GameScreen3
 			start = this.distance - width / 2;
 		
 		if (start > 0)
-			modX = -((start) % ((SpriteBase) this.tickLine).width);
+			modX = -((start) % this.tickLine.width);
 		else
-			modX = -((start) % ((SpriteBase) this.tickLine).width) - ((SpriteBase) this.tickLine).width;
+			modX = -((start) % this.tickLine.width) - this.tickLine.width;
 		
 		// Ticks stop at world position 990, the distance where the run ends.
-		for (; modX < width && start + modX < 990; modX += ((SpriteBase) this.tickLine).width)
+		for (; modX < width && start + modX < 990; modX += this.tickLine.width)
 		{
 			this.tickLine.setPosition(modX, height - this.ground.height * 2 + (this.ground.height * 2 - this.tickLine.height) / 2);
 			this.tickLine.draw(g);
 		}
 		
 		if (this.state == 5 || this.state == 6 || this.state == 7)
-			modX = (width - ((SpriteBase) this.tickLabel).width) / 2 - this.offsetX;
+			modX = (width - this.tickLabel.width) / 2 - this.offsetX;
 		else
-			modX = (width - ((SpriteBase) this.tickLabel).width) / 2;
+			modX = (width - this.tickLabel.width) / 2;
 		
 		this.tickLabel.setPosition(modX, this.tickLine.y + this.tickLine.height / 2 - this.tickLabel.height / 2);
 		this.tickLabel.draw(g);
@@ -440,7 +440,7 @@ public class GameScreen3
 		// index 2.
 		int x = -(start % (10 * 6));
 		
-		for (int i = modStart; x < width + ((SpriteBase) this.tickLine).width && i <= modEnd; i++, x += 10 * 6)
+		for (int i = modStart; x < width + this.tickLine.width && i <= modEnd; i++, x += 10 * 6)
 		{
 			if (i < 0)
 				continue;
@@ -448,7 +448,7 @@ public class GameScreen3
 			if (this.obstacles[i] == 10)
 			{
 				this.tickLine.setFrame(1);
-				this.tickLine.setPosition(x - ((SpriteBase) this.tickLine).width / 2, this.tickLine.y);
+				this.tickLine.setPosition(x - this.tickLine.width / 2, this.tickLine.y);
 				this.tickLine.draw(g);
 				// The frame is restored to 0 because the shared tick sprite is reused by the ruler
 				// loop on the next paint.
@@ -456,25 +456,25 @@ public class GameScreen3
 				
 				// The label is drawn again when the finish tick overlaps it, so that the label
 				// stays on top.
-				if (this.tickLabel.x + ((SpriteBase) this.tickLabel).width > this.tickLine.x)
+				if (this.tickLabel.x + this.tickLabel.width > this.tickLine.x)
 					this.tickLabel.draw(g);
 			}
 			else
 			{
 				this.digits.setFrame(this.obstacles[i]);
-				this.digits.setPosition(x - ((SpriteBase) this.digits).width / 2, this.tickLine.y + (this.tickLine.height - this.digits.height) / 2);
+				this.digits.setPosition(x - this.digits.width / 2, this.tickLine.y + (this.tickLine.height - this.digits.height) / 2);
 				this.digits.draw(g);
 			
 				if (this.obstacleStates[i] == 2)
 				{
 					int frameY = this.digits.y + (this.digits.height - this.crossIcon.height) / 2;
-					this.crossIcon.setPosition(this.digits.x + (((SpriteBase) this.digits).width - ((SpriteBase) this.crossIcon).width) / 2, frameY);
+					this.crossIcon.setPosition(this.digits.x + (this.digits.width - this.crossIcon.width) / 2, frameY);
 					this.crossIcon.draw(g);
 				}
 				else if (this.obstacleStates[i] == 1)
 				{
 					int frameY = this.digits.y + (this.digits.height - this.checkIcon.height) / 2;
-					this.checkIcon.setPosition(this.digits.x + (((SpriteBase) this.digits).width - ((SpriteBase) this.checkIcon).width) / 2, frameY);
+					this.checkIcon.setPosition(this.digits.x + (this.digits.width - this.checkIcon.width) / 2, frameY);
 					this.checkIcon.draw(g);
 				}
 			}
@@ -495,7 +495,7 @@ public class GameScreen3
 		{
 			// The runner animation advances one frame per 26 units of distance and repeats every
 			// 130.
-			frame = 0 + ((this.distance % 130) / 26); /* Will go 0-4 */
+			frame = (this.distance % 130) / 26; /* Will go 0-4 */
 			
 			if (frame >= 5)
 				frame = 4;
@@ -505,9 +505,9 @@ public class GameScreen3
 		this.indicator.setFrame(frame);
 		
 		if (this.state == 5 || this.state == 6 || this.state == 7)
-			x = (Screen.screenWidth() - ((SpriteBase) this.indicator).width) / 2 - this.offsetX;
+			x = (Screen.screenWidth() - this.indicator.width) / 2 - this.offsetX;
 		else
-			x = (Screen.screenWidth() - ((SpriteBase) this.indicator).width) / 2;
+			x = (Screen.screenWidth() - this.indicator.width) / 2;
 		
 		this.indicator.setPosition(x, this.tickLine.y + this.tickLine.height / 2 - this.indicator.height);
 		this.indicator.draw(g);
@@ -525,8 +525,8 @@ public class GameScreen3
 			g.drawLine(
 				this.cannon.x,
 				this.cannon.y + this.cannon.height,
-				this.cannon.x + (((SpriteBase) this.cannon).width * cosTable[this.angle / 3] / 10000),
-				(this.cannon.y + this.cannon.height) - (((SpriteBase) this.cannon).width * sinTable[this.angle / 3] / 10000));
+				this.cannon.x + (this.cannon.width * cosTable[this.angle / 3] / 10000),
+				(this.cannon.y + this.cannon.height) - (this.cannon.width * sinTable[this.angle / 3] / 10000));
 		}
 		else if (this.state == 5)
 		{
@@ -540,7 +540,7 @@ public class GameScreen3
 			
 			if (target != null)
 			{
-				target.setPosition(((Screen.screenWidth() + ((SpriteBase) target).width) / 2) - this.offsetX, Screen.screenHeight() - 2 - this.cannon.height + (this.cannon.height - target.height) / 2);
+				target.setPosition(((Screen.screenWidth() + target.width) / 2) - this.offsetX, Screen.screenHeight() - 2 - this.cannon.height + (this.cannon.height - target.height) / 2);
 				target.draw(g);
 			}
 		}
@@ -558,48 +558,48 @@ public class GameScreen3
 			// Only up to three digits are laid out. A score of 0 draws nothing.
 			if (score >= 100)
 			{
-				x = (Screen.screenWidth() - ((SpriteBase) this.digits).width * 3 - ((SpriteBase) this.unitLabel).width) / 2;
+				x = (Screen.screenWidth() - this.digits.width * 3 - this.unitLabel.width) / 2;
 				this.digits.setFrame(score / 100);
 				this.digits.setPosition(x, y);
 				this.digits.draw(g);
-				x += ((SpriteBase) this.digits).width;
+				x += this.digits.width;
 				
 				this.digits.setFrame((score % 100) / 10);
 				this.digits.setPosition(x, y);
 				this.digits.draw(g);
-				x += ((SpriteBase) this.digits).width;
+				x += this.digits.width;
 				
 				this.digits.setFrame(score % 10);
 				this.digits.setPosition(x, y);
 				this.digits.draw(g);
-				x += ((SpriteBase) this.digits).width;
+				x += this.digits.width;
 				
 				this.unitLabel.setPosition(x, y + digits.height - this.unitLabel.height);
 				this.unitLabel.draw(g);
 			}
 			else if (score >= 10)
 			{
-				x = (Screen.screenWidth() - ((SpriteBase) this.digits).width * 2 - ((SpriteBase) this.unitLabel).width) / 2;
+				x = (Screen.screenWidth() - this.digits.width * 2 - this.unitLabel.width) / 2;
 				this.digits.setFrame((score % 100) / 10);
 				this.digits.setPosition(x, y);
 				this.digits.draw(g);
-				x += ((SpriteBase) this.digits).width;
+				x += this.digits.width;
 				
 				this.digits.setFrame(score % 10);
 				this.digits.setPosition(x, y);
 				this.digits.draw(g);
-				x += ((SpriteBase) this.digits).width;
+				x += this.digits.width;
 				
 				this.unitLabel.setPosition(x, y + digits.height - this.unitLabel.height);
 				this.unitLabel.draw(g);
 			}
 			else if (score > 0)
 			{
-				x = (Screen.screenWidth() - ((SpriteBase) this.digits).width * 1 - ((SpriteBase) this.unitLabel).width) / 2;
+				x = (Screen.screenWidth() - this.digits.width * 1 - this.unitLabel.width) / 2;
 				this.digits.setFrame(score % 10);
 				this.digits.setPosition(x, y);
 				this.digits.draw(g);
-				x += ((SpriteBase) this.digits).width;
+				x += this.digits.width;
 				
 				this.unitLabel.setPosition(x, y + digits.height - this.unitLabel.height);
 				this.unitLabel.draw(g);
@@ -620,7 +620,7 @@ public class GameScreen3
 			else
 				this.pointer.setFrame(1);
 			
-			this.pointer.setPosition((Screen.screenWidth() - ((SpriteBase) this.pointer).width) / 2, this.ballY - this.pointer.height / 2);
+			this.pointer.setPosition((Screen.screenWidth() - this.pointer.width) / 2, this.ballY - this.pointer.height / 2);
 			// The shadow stays on the ground line whatever the ball's height.
 			this.shadow.setPosition(this.pointer.x - 7, Screen.screenHeight() - this.ground.height - this.shadow.height / 2);
 			this.shadow.draw(g);
@@ -629,7 +629,7 @@ public class GameScreen3
 		else if (this.state == 4)
 		{
 			this.pointer.setFrame(0);
-			this.pointer.setPosition(((Screen.screenWidth() - ((SpriteBase) this.indicator).width - ((SpriteBase) this.pointer).width) / 2) + 14, this.indicator.y + 25 - this.pointer.height / 2);
+			this.pointer.setPosition(((Screen.screenWidth() - this.indicator.width - this.pointer.width) / 2) + 14, this.indicator.y + 25 - this.pointer.height / 2);
 			this.pointer.draw(g);
 		}
 	}
@@ -714,14 +714,14 @@ public class GameScreen3
 			
 			this.barFrame.setFrame(1);
 			
-			for (int x = ((SpriteBase) this.barFrame).width; x < Screen.screenWidth(); x += ((SpriteBase) this.barFrame).width)
+			for (int x = this.barFrame.width; x < Screen.screenWidth(); x += this.barFrame.width)
 			{
 				this.barFrame.setPosition(x, y + height / 2 - this.barFrame.height / 2);
 				this.barFrame.draw(g);
 			}
 			
 			this.barFrame.setFrame(2);
-			this.barFrame.setPosition(Screen.screenWidth() - ((SpriteBase) this.barFrame).width, y + height / 2 - this.barFrame.height / 2);
+			this.barFrame.setPosition(Screen.screenWidth() - this.barFrame.width, y + height / 2 - this.barFrame.height / 2);
 			this.barFrame.draw(g);
 			
 			Text.drawString(
@@ -743,7 +743,7 @@ public class GameScreen3
 		int height = Screen.screenHeight();
 		int width = Screen.screenWidth();
 
-		for (int i = 0; i < width; i += ((SpriteBase) this.background).width)
+		for (int i = 0; i < width; i += this.background.width)
 			for (int j = 0; j < height; j += this.background.height)
 			{
 				this.background.setPosition(i, j);
@@ -852,7 +852,7 @@ public class GameScreen3
 					this.state = 5;
 					this.offsetX = 0;
 					this.ballY = this.indicator.y + 25 - this.pointer.height / 2;
-					int velocity;;
+					int velocity;
 					
 					// The launch timing is measured from entering state 4. A throw within 1314 ms
 					// gets a 110% boost and the check icon. A throw after 5257 ms gets half power
@@ -953,7 +953,7 @@ public class GameScreen3
 				this.distance = 990;
 				this.state = 4;
 				this.stateTimer = 0;
-				this.offsetX = -((SpriteBase) this.indicator).width;
+				this.offsetX = -this.indicator.width;
 				this.ballY = this.indicator.y + 32;
 			}
 			

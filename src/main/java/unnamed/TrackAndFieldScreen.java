@@ -157,15 +157,8 @@ public final class TrackAndFieldScreen implements GameScene {
 	}
 
 	private void loadSounds() {
-		String musicBox = new String("/MU0");
-		String tickingSnd = new String("/SFX0");
-		String cheerSnd = new String("/SFX1");
-		String popSnd = new String("/SFX2");
-		String clickSnd = new String("/SFX3");
-		String menuSnd = new String("/SFX4");
-		String numbUp = new String("/SFX5");
 		Sound.preload(chanel);
-		soundMusic = Sound.loadClip(musicBox, 0, 1, true);
+		soundMusic = Sound.loadClip("/MU0", 0, 1, true);
 		soundTick = Sound.loadTone(bell, 1, 1, true);
 		soundCheer = Sound.loadTone(fanfare, 1, 1, true);
 		soundMenu = Sound.loadTone(bangBang, 1, 1, true);
@@ -1026,7 +1019,7 @@ public final class TrackAndFieldScreen implements GameScene {
 
 		for (int i = 0; i < 5; i++) {
 			Bubble li = new Bubble();
-			li.configureText(0 + i, 0, 0, 0);
+			li.configureText(i, 0, 0, 0);
 			items.addElement(li);
 		}
 
@@ -1205,8 +1198,7 @@ public final class TrackAndFieldScreen implements GameScene {
 			medalItems.addElement(medal);
 
 			Bubble count = new Bubble();
-			String ti = Integer.toString(medalCounts >> ((2 - i) << 3) & 0xff);
-			String pn = new String(ti);
+			String pn = Integer.toString(medalCounts >> ((2 - i) << 3) & 0xff);
 
 			int pos = recordOffset(26) + 3 * i;
 
@@ -1767,7 +1759,7 @@ public final class TrackAndFieldScreen implements GameScene {
 			int bwm = timings[select] >> 16 - (i << 3) & 0xff;
 			int theme = recordOffset(nameOffset(select)) + i * 3;
 
-			String pn = new String(Integer.toString(bwm));
+			String pn = Integer.toString(bwm);
 			Screen.data[theme + pn.length()] = 0;
 			for (int n = pn.length() - 1; n >= 0; n--) {
 				Screen.data[theme + n] = (byte) pn.charAt(n);
@@ -1840,7 +1832,7 @@ public final class TrackAndFieldScreen implements GameScene {
 				int pos = timings[lane] >> 16 - (mks << 3) & 0xff;
 				int theme = recordOffset(nameOffset(lane)) + mks * 3;
 
-				String pn = new String(Integer.toString(pos));
+				String pn = Integer.toString(pos);
 				Screen.data[theme + pn.length()] = 0;
 				for (int n = pn.length() - 1; n >= 0; n--) {
 					Screen.data[theme + n] = (byte) pn.charAt(n);
@@ -2204,7 +2196,7 @@ public final class TrackAndFieldScreen implements GameScene {
 		// more bytes follow the digits, so the end byte moves two places on. Events 0 and 2 print
 		// a time into the lane's entry from 28 on.
 		if (selected != 0 && selected != 2) {
-			String pn = new String(Integer.toString(fp));
+			String pn = Integer.toString(fp);
 			int sp = recordOffset(nameOffset(ptype));
 
 			if (selected == 3) {
