@@ -54,7 +54,7 @@ public class ArcGame {
     private int frameCount = 0;
     private boolean menuOpen = false;
     private boolean ended = false;
-    private boolean won = false;
+    private boolean quit = false;
     private AnimatedSprite backdrop;
     private Bubble pauseMenu;
     private Bubble confirmMenu;
@@ -398,7 +398,7 @@ public class ArcGame {
                     }
                 }
             } else if (state == 3) {
-                // Any key in state 3 ends the game as not won.
+                // Any key in state 3 ends the game with its result.
                 end(false);
             }
         }
@@ -535,9 +535,9 @@ public class ArcGame {
         }
     }
 
-    private void end(boolean success) {
+    private void end(boolean quit) {
         ended = true;
-        this.won = success;
+        this.quit = quit;
         if (topBubble != null) {
             topBubble.configureSoftKey(true, -1);
         }
@@ -546,8 +546,8 @@ public class ArcGame {
         }
     }
 
-    public boolean isWon() {
-        return won;
+    public boolean hasQuit() {
+        return quit;
     }
 
     public int getScore() {

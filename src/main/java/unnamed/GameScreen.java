@@ -52,7 +52,7 @@ public class GameScreen {
     private boolean paused = false;
     private boolean inPauseMenu = false;
     private boolean finished = false;
-    private boolean won = false;
+    private boolean quit = false;
     private AnimatedSprite pauseBackdrop;
     private Bubble pauseMenu;
     private Bubble optionsMenu;
@@ -538,9 +538,9 @@ public class GameScreen {
         return !finished;
     }
 
-    private void endGame(boolean won) {
+    private void endGame(boolean quit) {
         finished = true;
-        this.won = won;
+        this.quit = quit;
         if (topHud != null) {
             topHud.configureSoftKey(true, -1);
         }
@@ -549,8 +549,8 @@ public class GameScreen {
         }
     }
 
-    public boolean isFinished() {
-        return won;
+    public boolean hasQuit() {
+        return quit;
     }
 
     /**

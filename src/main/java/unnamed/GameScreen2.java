@@ -38,7 +38,7 @@ public class GameScreen2 {
     private AnimatedSprite menuIcon;
     private boolean overlayActive = false;
     private boolean finished = false;
-    private boolean won = false;
+    private boolean quit = false;
     private boolean secondPage = false;
     private AnimatedSprite pauseBackground;
     private Bubble messageA;
@@ -411,7 +411,7 @@ public class GameScreen2 {
                 TrackAndFieldScreen.playSound(TrackAndFieldScreen.soundMenu);
             }
 
-            // In the result state any key ends the screen as not won.
+            // In the result state any key ends the screen with its result.
             if (state == 5) {
                 finish(false);
             }
@@ -518,9 +518,9 @@ public class GameScreen2 {
     /**
      * After this, update() returns false, so the caller can leave the screen.
      */
-    private void finish(boolean won) {
+    private void finish(boolean quit) {
         finished = true;
-        this.won = won;
+        this.quit = quit;
         if (messageA != null) {
             messageA.configureSoftKey(true, -1);
         }
@@ -529,8 +529,8 @@ public class GameScreen2 {
         }
     }
 
-    public boolean isWon() {
-        return won;
+    public boolean hasQuit() {
+        return quit;
     }
 
     /**

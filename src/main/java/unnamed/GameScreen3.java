@@ -140,7 +140,7 @@ public class GameScreen3
 	private boolean paused = false;
 	private boolean showingAlternate = false;
 	private boolean finished = false;
-	private boolean won = false;
+	private boolean quit = false;
 	private AnimatedSprite background;
 	private Bubble introMessage;
 	private Bubble alternateMessage;
@@ -1048,10 +1048,10 @@ public class GameScreen3
 	/**
 	 * After this, update returns false, which reports that the screen has finished.
 	 */
-	private void finish(boolean won)
+	private void finish(boolean quit)
 	{
 		this.finished = true;
-		this.won = won;
+		this.quit = quit;
 		
 		if (this.resultMessage != null)
 			this.resultMessage.configureSoftKey(true, -1);
@@ -1060,9 +1060,9 @@ public class GameScreen3
 			this.pauseMessage.configureSoftKey(false, -1);
 	}
 	
-	public boolean isWon()
+	public boolean hasQuit()
 	{
-		return this.won;
+		return this.quit;
 	}
 	
 	public int getBestScore()

@@ -194,13 +194,13 @@ public final class TrackAndFieldScreen implements GameScene {
 		}
 
 		boolean eventFinished = false;
-		boolean eventSuccess = false;
+		boolean eventQuit = false;
 		int eventScore = -1;
 
 		// Update active sub-activity and get result
 		if (introScreen != null) {
 			if (!introScreen.update()) {
-				eventSuccess = introScreen.isFinished();
+				eventQuit = introScreen.hasQuit();
 				eventScore = introScreen.getRoundedElapsed();
 				eventFinished = true;
 				introScreen = null;
@@ -208,7 +208,7 @@ public final class TrackAndFieldScreen implements GameScene {
 			}
 		} else if (raceScreen != null) {
 			if (!raceScreen.update()) {
-				eventSuccess = raceScreen.isWon();
+				eventQuit = raceScreen.hasQuit();
 				eventScore = raceScreen.getRoundedDistance();
 				eventFinished = true;
 				raceScreen = null;
@@ -216,7 +216,7 @@ public final class TrackAndFieldScreen implements GameScene {
 			}
 		} else if (recordScreen != null) {
 			if (!recordScreen.update()) {
-				eventSuccess = recordScreen.isWon();
+				eventQuit = recordScreen.hasQuit();
 				eventScore = recordScreen.getBestScore();
 				eventFinished = true;
 				recordScreen = null;
@@ -224,7 +224,7 @@ public final class TrackAndFieldScreen implements GameScene {
 			}
 		} else if (resultScreen != null) {
 			if (!resultScreen.update()) {
-				eventSuccess = resultScreen.isWon();
+				eventQuit = resultScreen.hasQuit();
 				eventScore = resultScreen.getScore();
 				eventFinished = true;
 				resultScreen = null;
@@ -262,9 +262,9 @@ public final class TrackAndFieldScreen implements GameScene {
 
 		// Process sub-activity completion
 		if (eventFinished) {
-			// A true result leaves the scores untouched and returns to the track menu, on the
-			// entry that started the run.
-			if (eventSuccess) {
+			// An event left through its quit prompt leaves the scores untouched and returns to
+			// the main menu, on the entry that started the run.
+			if (eventQuit) {
 				finished = true;
 				if (bpractice) {
 					needReload = false;
