@@ -64,10 +64,10 @@ public final class TrackAndFieldScreen implements GameScene {
 	public static int	soundPop;
 	public static int	soundClick;
 	public static int	soundFoul;
-	private GameScreen introScreen = null;
-	private GameScreen2 raceScreen = null;
-	private ArcGame resultScreen = null;
-	private GameScreen3 recordScreen = null;
+	private GameScreen hurdlesScreen = null;
+	private GameScreen2 crossCountryScreen = null;
+	private ArcGame skeetScreen = null;
+	private GameScreen3 javelinScreen = null;
 	private boolean exitFlag = false;
 
 	private static int chanel = 7;
@@ -169,23 +169,23 @@ public final class TrackAndFieldScreen implements GameScene {
 
 	/**
 	 * At most one of the four event screens is non-null at a time; while it runs, the menu code
-	 * below is skipped. The mapping from selected to screen class does not follow the field names.
+	 * below is skipped.
 	 */
 	public boolean isDone() {
 		// Start the selected event once its loading screen was drawn
 		if (startState == 2) {
 			switch (selected) {
 				case 0:
-					introScreen = new GameScreen();
+					hurdlesScreen = new GameScreen();
 					break;
 				case 1:
-					resultScreen = new ArcGame();
+					skeetScreen = new ArcGame();
 					break;
 				case 2:
-					raceScreen = new GameScreen2();
+					crossCountryScreen = new GameScreen2();
 					break;
 				case 3:
-					recordScreen = new GameScreen3();
+					javelinScreen = new GameScreen3();
 					break;
 			}
 			finished = false;
@@ -198,36 +198,36 @@ public final class TrackAndFieldScreen implements GameScene {
 		int eventScore = -1;
 
 		// Update active sub-activity and get result
-		if (introScreen != null) {
-			if (!introScreen.update()) {
-				eventQuit = introScreen.hasQuit();
-				eventScore = introScreen.getRoundedElapsed();
+		if (hurdlesScreen != null) {
+			if (!hurdlesScreen.update()) {
+				eventQuit = hurdlesScreen.hasQuit();
+				eventScore = hurdlesScreen.getRoundedElapsed();
 				eventFinished = true;
-				introScreen = null;
+				hurdlesScreen = null;
 				Sound.stopAll();
 			}
-		} else if (raceScreen != null) {
-			if (!raceScreen.update()) {
-				eventQuit = raceScreen.hasQuit();
-				eventScore = raceScreen.getRoundedDistance();
+		} else if (crossCountryScreen != null) {
+			if (!crossCountryScreen.update()) {
+				eventQuit = crossCountryScreen.hasQuit();
+				eventScore = crossCountryScreen.getRoundedDistance();
 				eventFinished = true;
-				raceScreen = null;
+				crossCountryScreen = null;
 				Sound.stopAll();
 			}
-		} else if (recordScreen != null) {
-			if (!recordScreen.update()) {
-				eventQuit = recordScreen.hasQuit();
-				eventScore = recordScreen.getBestScore();
+		} else if (javelinScreen != null) {
+			if (!javelinScreen.update()) {
+				eventQuit = javelinScreen.hasQuit();
+				eventScore = javelinScreen.getBestScore();
 				eventFinished = true;
-				recordScreen = null;
+				javelinScreen = null;
 				Sound.stopAll();
 			}
-		} else if (resultScreen != null) {
-			if (!resultScreen.update()) {
-				eventQuit = resultScreen.hasQuit();
-				eventScore = resultScreen.getScore();
+		} else if (skeetScreen != null) {
+			if (!skeetScreen.update()) {
+				eventQuit = skeetScreen.hasQuit();
+				eventScore = skeetScreen.getScore();
 				eventFinished = true;
-				resultScreen = null;
+				skeetScreen = null;
 				Sound.stopAll();
 			}
 		} else if (startState == 0 && pendingTransition == 0) {
@@ -314,14 +314,14 @@ public final class TrackAndFieldScreen implements GameScene {
 
 	public void paint(Graphics g) {
 		// Delegate to active sub-activity
-		if (introScreen != null) {
-			introScreen.render(g);
-		} else if (raceScreen != null) {
-			raceScreen.paint(g);
-		} else if (recordScreen != null) {
-			recordScreen.paint(g);
-		} else if (resultScreen != null) {
-			resultScreen.draw(g);
+		if (hurdlesScreen != null) {
+			hurdlesScreen.render(g);
+		} else if (crossCountryScreen != null) {
+			crossCountryScreen.paint(g);
+		} else if (javelinScreen != null) {
+			javelinScreen.paint(g);
+		} else if (skeetScreen != null) {
+			skeetScreen.draw(g);
 		} else {
 			// Don't draw if a transition is pending
 			if (startState == 2 || pendingTransition == 2) {
@@ -427,14 +427,14 @@ public final class TrackAndFieldScreen implements GameScene {
 	public void reset() {
 		OlympicsOutdoor.screen.setPaused(false, true);
 		// Pause sub-activity if active
-		if (introScreen != null) {
-			introScreen.pauseGame();
-		} else if (raceScreen != null) {
-			raceScreen.pause();
-		} else if (recordScreen != null) {
-			recordScreen.pause();
-		} else if (resultScreen != null) {
-			resultScreen.pause();
+		if (hurdlesScreen != null) {
+			hurdlesScreen.pauseGame();
+		} else if (crossCountryScreen != null) {
+			crossCountryScreen.pause();
+		} else if (javelinScreen != null) {
+			javelinScreen.pause();
+		} else if (skeetScreen != null) {
+			skeetScreen.pause();
 		}
 	}
 
@@ -444,14 +444,14 @@ public final class TrackAndFieldScreen implements GameScene {
 	public void pause() {
 		OlympicsOutdoor.screen.setPaused(true, true);
 		// Pause sub-activity if active
-		if (introScreen != null) {
-			introScreen.pauseGame();
-		} else if (raceScreen != null) {
-			raceScreen.pause();
-		} else if (recordScreen != null) {
-			recordScreen.pause();
-		} else if (resultScreen != null) {
-			resultScreen.pause();
+		if (hurdlesScreen != null) {
+			hurdlesScreen.pauseGame();
+		} else if (crossCountryScreen != null) {
+			crossCountryScreen.pause();
+		} else if (javelinScreen != null) {
+			javelinScreen.pause();
+		} else if (skeetScreen != null) {
+			skeetScreen.pause();
 		} else {
 			quitPrompt = true;
 			Sound.stop(soundMusic);
@@ -465,8 +465,8 @@ public final class TrackAndFieldScreen implements GameScene {
 		if (mwindow != null) {
 			Bubble.dragAt(x, y);
 		}
-		if (resultScreen != null) {
-			resultScreen.setJoystick(x, y);
+		if (skeetScreen != null) {
+			skeetScreen.setJoystick(x, y);
 		}
 	}
 
@@ -478,17 +478,17 @@ public final class TrackAndFieldScreen implements GameScene {
 		if (startState != 0 || pendingTransition != 0) return;
 
 		// Delegate to active sub-activity
-		if (introScreen != null) {
-			introScreen.handleKeys(keys);
+		if (hurdlesScreen != null) {
+			hurdlesScreen.handleKeys(keys);
 			return;
-		} else if (raceScreen != null) {
-			raceScreen.handleKeys(keys);
+		} else if (crossCountryScreen != null) {
+			crossCountryScreen.handleKeys(keys);
 			return;
-		} else if (resultScreen != null) {
-			resultScreen.handleKeys(keys);
+		} else if (skeetScreen != null) {
+			skeetScreen.handleKeys(keys);
 			return;
-		} else if (recordScreen != null) {
-			recordScreen.handleKeys(keys);
+		} else if (javelinScreen != null) {
+			javelinScreen.handleKeys(keys);
 			return;
 		}
 

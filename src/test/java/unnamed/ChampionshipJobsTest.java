@@ -110,6 +110,6 @@ public class ChampionshipJobsTest {
         assertEquals(lane, lanes()[0]);
         assertTrue(Game.shows(97) && Game.shows(13));
         Game.press(Game.SELECT);
-        Game.waitFor("the final", () -> Game.get(Game.scene(), "introScreen") != null);
+        Game.waitFor("the final", () -> Game.get(Game.scene(), "hurdlesScreen") != null);
     }
 }

@@ -196,6 +196,6 @@ public class EventJobsTest {
         assertTrue((Boolean) Game.get(e, "overlayActive"));
         Game.press(Game.SELECT, Game.SELECT);
         Game.waitForSmode(4);
-        assertEquals(null, Game.get(Game.scene(), "raceScreen"));
+        assertEquals(null, Game.get(Game.scene(), "crossCountryScreen"));
     }
 }

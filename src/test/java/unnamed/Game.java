@@ -244,7 +244,7 @@ public final class Game {
         waitFor("the save", () -> field("pendingTransition") == 0);
     }
 
-    static final String[] EVENTS = { "introScreen", "resultScreen", "raceScreen", "recordScreen" };
+    static final String[] EVENTS = { "hurdlesScreen", "skeetScreen", "crossCountryScreen", "javelinScreen" };
 
     /** From the event list (practice) or the instructions: the start screen of event e. */
     public static void ready(int e) {
