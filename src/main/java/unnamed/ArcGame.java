@@ -266,7 +266,7 @@ public class ArcGame {
         int state = this.state;
         if (state == 0) {
             messageIds[0] = 124;
-            if (TrackAndFieldScreen.rank == 1 || TrackAndFieldScreen.rank == 2) {
+            if (TrackAndFieldScreen.language == 1 || TrackAndFieldScreen.language == 2) {
                 messageIds[1] = 125;
             }
         } else if (state == 2) {

@@ -345,8 +345,8 @@ public class GameScreen {
         int[] icons = {-1, -1};
         if (state == 0) {
             icons[0] = 124;
-            // The second line appears only in state 0 and only for rank 1 or 2.
-            if (TrackAndFieldScreen.rank == 1 || TrackAndFieldScreen.rank == 2) {
+            // The second line appears only in state 0 and only for language 1 or 2.
+            if (TrackAndFieldScreen.language == 1 || TrackAndFieldScreen.language == 2) {
                 icons[1] = 125;
             }
         } else if (state == 1) {

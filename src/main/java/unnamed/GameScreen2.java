@@ -298,12 +298,12 @@ public class GameScreen2 {
             return;
         }
 
-        // -1 marks an empty slot. The second line is used only before the start and only for rank
-        // 1 or 2.
+        // -1 marks an empty slot. The second line is used only before the start and only for
+        // language 1 or 2.
         int[] messageList = new int[]{-1, -1};
         if (state == 0) {
             messageList[0] = 124;
-            if (TrackAndFieldScreen.rank == 1 || TrackAndFieldScreen.rank == 2) {
+            if (TrackAndFieldScreen.language == 1 || TrackAndFieldScreen.language == 2) {
                 messageList[1] = 125;
             }
         } else if (state == 1) {

@@ -661,8 +661,8 @@ public class GameScreen3
 			messages[0] = stringId;
 			messages[1] = 124;
 			
-			// Ranks 1 and 2 get an extra line of text.
-			if (TrackAndFieldScreen.rank == 1 || TrackAndFieldScreen.rank == 2)
+			// Languages 1 and 2 get an extra line of text.
+			if (TrackAndFieldScreen.language == 1 || TrackAndFieldScreen.language == 2)
 				messages[2] = 125;
 		}
 		else if (this.state == 1)
@@ -675,7 +675,7 @@ public class GameScreen3
 		{
 			messages[0] = 130;
 			
-			if (TrackAndFieldScreen.rank == 1 || TrackAndFieldScreen.rank == 2)
+			if (TrackAndFieldScreen.language == 1 || TrackAndFieldScreen.language == 2)
 				messages[1] = 131;
 		}
 		else if (this.state == 6)

@@ -22,7 +22,7 @@ public final class TrackAndFieldScreen implements GameScene {
 	// This is the menu level
 	private short smode;
 
-	public static int rank;
+	public static int language;
 	private long lastInputTime = -1L;
 	private static boolean bpractice;			// Flag for practise mode
 	private static int[] nlanes;
@@ -120,7 +120,7 @@ public final class TrackAndFieldScreen implements GameScene {
 			nlanes[m] = -1;
 		}
 		startState = 0;
-		rank = 0;
+		language = 0;
 		pendingTransition = 0;
 
 		screenHeight = Screen.screenHeight();
@@ -148,7 +148,7 @@ public final class TrackAndFieldScreen implements GameScene {
 		Screen.data[offset4] = 4;
 		Screen.data[offset5] = 0;
 
-		// The buffer fits exactly the largest save. Rank and records take 4 + 15 + 4 * 13 = 71
+		// The buffer fits exactly the largest save. Language and records take 4 + 15 + 4 * 13 = 71
 		// bytes. The championship part adds 2 flags + 4 (smode) + 8 * 12 lane data + 12 (masks and
 		// count) + 12 + 1 = 127 bytes, plus 10 per player. With the four players the count menu
 		// offers, that is 71 + 127 + 40 = 238, so playerCount must not exceed 4.
@@ -249,7 +249,7 @@ public final class TrackAndFieldScreen implements GameScene {
 				showPracticeMenu();
 			} else if (smode == 1 && Screen.clock - lastInputTime > 2000) {
 				showLevelMenu();
-				list.setSelection(rank);
+				list.setSelection(language);
 			}
 		}
 
@@ -381,7 +381,7 @@ public final class TrackAndFieldScreen implements GameScene {
 			// Soft key overlays
 			if (smode == 3) {
 				if (nextwindow == null) {
-					rank = list.getValue();
+					language = list.getValue();
 					nextwindow = new Bubble();
 					nextwindow.configureSoftKey(false, 48);
 					postwindow = new Bubble();
@@ -525,7 +525,7 @@ public final class TrackAndFieldScreen implements GameScene {
 		case 1:
 			if (keySel) {
 				showLevelMenu();
-				list.setSelection(rank);
+				list.setSelection(language);
 				break;
 			}
 			if (keyback) {
@@ -549,7 +549,7 @@ public final class TrackAndFieldScreen implements GameScene {
 			break;
 		case 3:
 			if (keySel) {
-				rank = list.getValue();
+				language = list.getValue();
 				saveGame(false, true);
 				showTrackMenu();
 				if (soundOn) {
@@ -559,14 +559,14 @@ public final class TrackAndFieldScreen implements GameScene {
 				break;
 			}
 			if (keyback) {
-				rank = list.getValue();
+				language = list.getValue();
 				showHelpScreen();
 				break;
 			}
 			if (key != 2 && key != 4096 && key != 1 && key != 64) {
 				break;
 			}
-			rank = list.getValue();
+			language = list.getValue();
 			break;
 		case 4:
 			if (keySel) {
@@ -1350,7 +1350,7 @@ public final class TrackAndFieldScreen implements GameScene {
 
 		Bubble mnum = new Bubble();
 
-		if (rank == 2) {
+		if (language == 2) {
 			mnum.configureText(94, 0, 0, mt);
 			mnum.setBounds(0, screenWidth);
 		} else {
@@ -1401,7 +1401,7 @@ public final class TrackAndFieldScreen implements GameScene {
 		int bheight = nch - 2;
 
 		int fn = bheight * 7 + 12;
-		if (rank != 2) {
+		if (language != 2) {
 			mt = 8;
 			fn = screenHeight - mt - 11;
 		}
@@ -1423,7 +1423,7 @@ public final class TrackAndFieldScreen implements GameScene {
 
 		Bubble mks = new Bubble();
 
-		if (rank == 2) {
+		if (language == 2) {
 			mks.configureWrappedText(95, 0, 5, mt, screenWidth, Text.fontHeight(0) * 2, true);
 		} else {
 			mks.configureWrappedText(95, 0, 5, mt, 60, Text.fontHeight(0) * 3, true);
@@ -1443,7 +1443,7 @@ public final class TrackAndFieldScreen implements GameScene {
 		}
 
 		list = new Bubble();
-		if (rank == 2) {
+		if (language == 2) {
 			int b = btcal.getHeight() + 5;
 			list.configureList(items, -1, -1, b, b * 3 + 14, false);
 		} else {
@@ -1885,7 +1885,7 @@ public final class TrackAndFieldScreen implements GameScene {
 			text.configureText(101, 0, 0, 0);
 			rows.addElement(text);
 			mks++;
-			if (rank == 0 || rank == 3) {
+			if (language == 0 || language == 3) {
 				rows.addElement(placeText);
 				mks++;
 			}
@@ -1894,7 +1894,7 @@ public final class TrackAndFieldScreen implements GameScene {
 			text.configureText(102, 0, 0, 0);
 			rows.addElement(text);
 			mks++;
-			if (rank == 1) {
+			if (language == 1) {
 				rows.addElement(placeText);
 				mks++;
 			}
@@ -1903,7 +1903,7 @@ public final class TrackAndFieldScreen implements GameScene {
 			text.configureText(103, 0, 0, 0);
 			rows.addElement(text);
 			mks++;
-			if (rank == 2) {
+			if (language == 2) {
 				rows.addElement(placeText);
 				mks++;
 			}
@@ -1913,14 +1913,14 @@ public final class TrackAndFieldScreen implements GameScene {
 			rows.addElement(text);
 			mks++;
 
-			if (rank == 1) {
+			if (language == 1) {
 				text = new Bubble();
 				text.configureText(105, 0, 0, 0);
 				rows.addElement(text);
 				mks++;
 			}
 
-			if (rank == 4) {
+			if (language == 4) {
 				rows.addElement(placeText);
 				mks++;
 			}
@@ -2417,13 +2417,13 @@ public final class TrackAndFieldScreen implements GameScene {
 	}
 
 	/**
-	 * Entries above 45 exist once per rank, 98 apart, so rank must be set before looking them up.
-	 * Example: entry 94 with rank 2 resolves entry 290. The records (36 to 40) and the player
-	 * names (from 13) are shared by all ranks.
+	 * Entries above 45 exist once per language, 98 apart, so language must be set before looking
+	 * them up. Example: entry 94 with language 2 resolves entry 290. The records (36 to 40) and the
+	 * player names (from 13) are shared by all languages.
 	 */
 	public static int recordOffset(int number) {
 		if (number > 45) {
-			number += rank * 98;
+			number += language * 98;
 		}
 		return Text.findOffset(Screen.data, 0, number);
 	}
@@ -2799,7 +2799,7 @@ public final class TrackAndFieldScreen implements GameScene {
 	private void saveGame(boolean big, boolean notRecords) {
 		rmspos = 0;
 
-		write(rank);
+		write(language);
 		// The medal record is 15 bytes: the holder's lane, two 2-byte halves of the packed tally
 		// and a 10-byte name.
 		for (int n = 0; n < 15; n++) {
@@ -2910,7 +2910,7 @@ public final class TrackAndFieldScreen implements GameScene {
 		}
 
 		rmspos = 0;
-		rank = (short) read();
+		language = (short) read();
 
 		for (int n = 0; n < 15; n++) {
 			Screen.data[recordOffset(36) + n] = rms[rmspos++];

@@ -44,7 +44,7 @@ public class MenuJobsTest {
         assertTrue(Screen.clock - splash >= 1900);
         Game.waitForSmode(3);
         assertEquals(3, Game.list().getValue());
-        assertEquals(3, TrackAndFieldScreen.rank);
+        assertEquals(3, TrackAndFieldScreen.language);
     }
 
     @Test
@@ -58,13 +58,13 @@ public class MenuJobsTest {
         assertEquals(5, size(Game.list()));
         String select0 = Game.text(48);
         Game.press(Game.DOWN);
-        Game.waitFor("language 1", () -> TrackAndFieldScreen.rank == 1 && scene("nextwindow") != null);
+        Game.waitFor("language 1", () -> TrackAndFieldScreen.language == 1 && scene("nextwindow") != null);
         assertEquals(TrackAndFieldScreen.recordOffset(48), Game.get(scene("nextwindow"), "off"));
         assertEquals(TrackAndFieldScreen.recordOffset(69), Game.get(scene("postwindow"), "off"));
         assertNotEquals(select0, Game.text(48));
         Game.press(Game.SELECT);
         Game.waitForSmode(4);
-        assertEquals(1, TrackAndFieldScreen.rank);
+        assertEquals(1, TrackAndFieldScreen.language);
         assertTrue(Game.shows(71));
         assertEquals(1, ((byte[]) scene("rms"))[0]);
     }

@@ -274,8 +274,8 @@ public class RulesTest {
     public void saveAndLoadKeepRecordsLanguageSoundAndChampionship() {
         deleteStore();
         assertFalse((Boolean) call(t, "loadGame", true)); // no store: nothing changes
-        assertEquals(0, TrackAndFieldScreen.rank);
-        TrackAndFieldScreen.rank = 3;
+        assertEquals(0, TrackAndFieldScreen.language);
+        TrackAndFieldScreen.language = 3;
         TrackAndFieldScreen.soundOn = false;
         for (int i = 0; i < 4; i++) {
             Text.writeShort(Screen.data, at(37 + i) + 1, (short) (i + 11));
@@ -303,7 +303,7 @@ public class RulesTest {
         name(3, "X");
         TrackAndFieldScreen.soundOn = true;
         assertTrue((Boolean) call(u, "loadGame", true));
-        assertEquals(3, TrackAndFieldScreen.rank);
+        assertEquals(3, TrackAndFieldScreen.language);
         assertFalse(TrackAndFieldScreen.soundOn);
         for (int i = 0; i < 4; i++) {
             assertEquals(i + 11, Text.readShort(Screen.data, at(37 + i) + 1));
