@@ -24,7 +24,7 @@ public final class TrackAndFieldScreen implements GameScene {
 
 	public static int language;
 	private long lastInputTime = -1L;
-	private static boolean bpractice;			// Flag for practise mode
+	private static boolean championship;			// Set in a championship, clear in practice
 	private static int[] nlanes;
 	private int[] manindices;
 	private int[] cplayerscores;
@@ -255,7 +255,7 @@ public final class TrackAndFieldScreen implements GameScene {
 
 		// Deferred save operation
 		if (pendingTransition == 2) {
-			saveGame(true, !bpractice);
+			saveGame(true, !championship);
 			needsSave = true;
 			pendingTransition = 0;
 		}
@@ -266,12 +266,12 @@ public final class TrackAndFieldScreen implements GameScene {
 			// the main menu, on the entry that started the run.
 			if (eventQuit) {
 				finished = true;
-				if (bpractice) {
+				if (championship) {
 					needReload = false;
 				}
 				noop();
 				showTrackMenu();
-				list.setSelection(bpractice ? 1 : 0);
+				list.setSelection(championship ? 1 : 0);
 			} else {
 				wbbSelection = true;
 				needReload = false;
@@ -572,11 +572,11 @@ public final class TrackAndFieldScreen implements GameScene {
 			if (keySel) {
 				switch (list.getValue()) {
 				case 0:
-					bpractice = false;
+					championship = false;
 					showConfirm();
 					break;
 				case 1:
-					bpractice = true;
+					championship = true;
 					// Peeks at the snapshot: with no saved players there is nothing to continue,
 					// so a new setup starts.
 					loadGame(false);
@@ -706,7 +706,7 @@ public final class TrackAndFieldScreen implements GameScene {
 				break;
 			}
 			if (keyback) {
-				if (bpractice) {
+				if (championship) {
 					loadGame(false);
 					if (playerCount == 0) {
 						showTrackMenu();
@@ -742,14 +742,14 @@ public final class TrackAndFieldScreen implements GameScene {
 			if (keySel) {
 				int lane = manindices[list.getValue()];
 				// Once the last player has picked, the computer lanes take the remaining lanes.
-				// With bpractice set, play starts at event 0 and a save is scheduled; otherwise
+				// With championship set, play starts at event 0 and a save is scheduled; otherwise
 				// the event list follows.
 				nlanes[currentIndex++] = lane;
 
 				if (currentIndex == playerCount) {
 					assignLanesRandom();
 					wbbSelection = false;
-					if (bpractice) {
+					if (championship) {
 						currentIndex = 0;
 						phase = 0;
 						selected = 0;
@@ -794,7 +794,7 @@ public final class TrackAndFieldScreen implements GameScene {
 				break;
 			}
 			if (keyback) {
-				if (bpractice) {
+				if (championship) {
 					if (wbbSelection) {
 						selected = adjacentPhase(false);
 						phase = 3;
@@ -845,14 +845,14 @@ public final class TrackAndFieldScreen implements GameScene {
 			}
 			if (keyback) {
 				showTrackMenu();
-				list.setSelection(bpractice ? 1 : 0);
+				list.setSelection(championship ? 1 : 0);
 			}
 			break;
 		case 15:
 			if (keySel) {
 				advanceSelection(true);
 				if (phase == 3) {
-					if (bpractice) {
+					if (championship) {
 						if (select != -1) {
 							showRankings();
 							break;
@@ -877,12 +877,12 @@ public final class TrackAndFieldScreen implements GameScene {
 			if (keyback) {
 				// needReload is set by showStartPrompt, so back returns to the record prompt when
 				// one was shown for this result.
-				if (needReload && (!finished || !bpractice)) {
+				if (needReload && (!finished || !championship)) {
 					showStartPrompt(false);
 					break;
 				}
 				showTrackMenu();
-				list.setSelection(bpractice ? 1 : 0);
+				list.setSelection(championship ? 1 : 0);
 			}
 			break;
 		case 16:
@@ -1457,7 +1457,7 @@ public final class TrackAndFieldScreen implements GameScene {
 	}
 
 	private void showResult() {
-		setScreen((short) 11, finished && bpractice ? 50 : 47, 49);
+		setScreen((short) 11, finished && championship ? 50 : 47, 49);
 
 		int cle = 0;
 		int mss = 0;
@@ -1505,11 +1505,11 @@ public final class TrackAndFieldScreen implements GameScene {
 
 		// First heat of a round: decide who competes and how many rounds follow
 		if (phase == 0 && currentIndex == 0) {
-			// With bpractice set, all eight lanes compete. Otherwise only the human lanes do; for
-			// example, 3 players give 0b111. With bpractice and at most one player, play starts at
-			// phase 1, one round before phase 2. mnextindex keeps the starting phase for the round
-			// shift in adjustTiming.
-			if (bpractice) {
+			// With championship set, all eight lanes compete. Otherwise only the human lanes do;
+			// for example, 3 players give 0b111. With championship and at most one player, play
+			// starts at phase 1, one round before phase 2. mnextindex keeps the starting phase for
+			// the round shift in adjustTiming.
+			if (championship) {
 				enabledMask = 255;
 			} else {
 				enabledMask = 0;
@@ -1519,7 +1519,7 @@ public final class TrackAndFieldScreen implements GameScene {
 				}
 			}
 
-			if (bpractice && playerCount <= 1) {
+			if (championship && playerCount <= 1) {
 				phase = 1;
 			} else {
 				phase = 2;
@@ -1541,7 +1541,7 @@ public final class TrackAndFieldScreen implements GameScene {
 		int btmt = 0;
 		Bubble br = new Bubble();
 
-		if (bpractice) {
+		if (championship) {
 			switch (phase) {
 			case 1:
 				br.configureText(96, btmt, 0, 0);
@@ -1683,7 +1683,7 @@ public final class TrackAndFieldScreen implements GameScene {
 		}
 
 		int headerimage = 50;
-		if (needReload && (!finished || !bpractice)) {
+		if (needReload && (!finished || !championship)) {
 			headerimage = 47;
 		}
 
@@ -1708,7 +1708,7 @@ public final class TrackAndFieldScreen implements GameScene {
 				}
 			}
 		}
-		if (bpractice && !needsSave) {
+		if (championship && !needsSave) {
 			pendingTransition = 1;
 		}
 	}
@@ -2147,11 +2147,11 @@ public final class TrackAndFieldScreen implements GameScene {
 					enabledMask &= ~(1 << ptype);
 				}
 				Bubble wer = new Bubble();
-				// Medals go out only in phase 2 with bpractice set, after the last human of the
+				// Medals go out only in phase 2 with championship set, after the last human of the
 				// heat. A tie at the last medal place still gets that medal, so scores 10, 9, 9, 9
 				// give four medals. bs guards writeRankTo so that redrawing the table does not
 				// count medals twice.
-				if (place >= 0 && place < 3 && nextMedalWinner(true) == -1 && phase == 2 && bpractice
+				if (place >= 0 && place < 3 && nextMedalWinner(true) == -1 && phase == 2 && championship
 						&& (medals < 3 || place == lastMedal)) {
 					if (bs) {
 						writeRankTo(ptype, place);
@@ -2630,11 +2630,11 @@ public final class TrackAndFieldScreen implements GameScene {
 	}
 
 	/**
-	 * Gives the next or previous event within 0 to 3, only with bpractice set, and -1 past the
+	 * Gives the next or previous event within 0 to 3, only with championship set, and -1 past the
 	 * ends.
 	 */
 	private int adjacentPhase(boolean ls) {
-		if (selected != -1 && bpractice) {
+		if (selected != -1 && championship) {
 			int s = ls ? selected + 1 : selected - 1;
 			if (s >= 0 && s < 4) {
 				return s;

@@ -210,7 +210,7 @@ public final class Game {
         screen.setPaused(true, true);
         sleep(100);
         TrackAndFieldScreen.soundOn = true;
-        set(TrackAndFieldScreen.class, "bpractice", false);
+        set(TrackAndFieldScreen.class, "championship", false);
         set(TrackAndFieldScreen.class, "phase", 0);
         set(TrackAndFieldScreen.class, "currentIndex", 0);
         Sound.mute();

@@ -46,7 +46,7 @@ public class RulesTest {
         scores = (int[]) Game.get(t, "cplayerscores");
         timings = (int[]) Game.get(t, "timings");
         lanes = (int[]) Game.get(t, "nlanes");
-        set("bpractice", false);
+        set("championship", false);
     }
 
     static void deleteStore() {
@@ -168,7 +168,7 @@ public class RulesTest {
     @Test
     public void heatDropsFifthPlaceOnAndFinalGivesMedalsToTheFirstThreePlaces() {
         set("playerCount", 1);
-        set("bpractice", true); // championship
+        set("championship", true); // championship
         set("selected", 1);
         set("currentIndex", 0);
         set("phase", 0);
