@@ -153,7 +153,7 @@ public final class TrackAndFieldScreen implements GameScene {
 		// count) + 12 + 1 = 127 bytes, plus 10 per player. With the four players the count menu
 		// offers, that is 71 + 127 + 40 = 238, so playerCount must not exceed 4.
 		rms = new byte[238];
-		showMainMenu();
+		showSplash();
 	}
 
 	private void loadSounds() {
@@ -246,9 +246,9 @@ public final class TrackAndFieldScreen implements GameScene {
 			if (lastInputTime == -1) {
 				lastInputTime = Screen.clock;
 			} else if (smode == 0 && Screen.clock - lastInputTime > 2000) {
-				showPracticeMenu();
+				showTitle();
 			} else if (smode == 1 && Screen.clock - lastInputTime > 2000) {
-				showLevelMenu();
+				showLanguageMenu();
 				list.setSelection(language);
 			}
 		}
@@ -270,7 +270,7 @@ public final class TrackAndFieldScreen implements GameScene {
 					needReload = false;
 				}
 				noop();
-				showTrackMenu();
+				showMainMenu();
 				list.setSelection(championship ? 1 : 0);
 			} else {
 				wbbSelection = true;
@@ -294,9 +294,9 @@ public final class TrackAndFieldScreen implements GameScene {
 				needsSave = false;
 				noop();
 				if (foundWinner) {
-					showStartPrompt(true);
+					showNewRecord(true);
 				} else {
-					showMedalScreen(true);
+					showResults(true);
 				}
 			}
 		}
@@ -519,12 +519,12 @@ public final class TrackAndFieldScreen implements GameScene {
 		switch (smode) {
 		case 0:
 			if (keySel) {
-				showPracticeMenu();
+				showTitle();
 			}
 			break;
 		case 1:
 			if (keySel) {
-				showLevelMenu();
+				showLanguageMenu();
 				list.setSelection(language);
 				break;
 			}
@@ -540,9 +540,9 @@ public final class TrackAndFieldScreen implements GameScene {
 			if (keyback) {
 				int sel = list.getValue();
 				if (returnMenu == 3) {
-					showLevelMenu();
+					showLanguageMenu();
 				} else {
-					showTrackMenu();
+					showMainMenu();
 				}
 				list.setSelection(sel);
 			}
@@ -551,7 +551,7 @@ public final class TrackAndFieldScreen implements GameScene {
 			if (keySel) {
 				language = list.getValue();
 				saveGame(false, true);
-				showTrackMenu();
+				showMainMenu();
 				if (soundOn) {
 					Sound.unmute();
 					Sound.play(soundMusic, 1);
@@ -560,7 +560,7 @@ public final class TrackAndFieldScreen implements GameScene {
 			}
 			if (keyback) {
 				language = list.getValue();
-				showHelpScreen();
+				showExitQuestion();
 				break;
 			}
 			if (key != 2 && key != 4096 && key != 1 && key != 64) {
@@ -573,7 +573,7 @@ public final class TrackAndFieldScreen implements GameScene {
 				switch (list.getValue()) {
 				case 0:
 					championship = false;
-					showConfirm();
+					showPlayerCount();
 					break;
 				case 1:
 					championship = true;
@@ -582,13 +582,13 @@ public final class TrackAndFieldScreen implements GameScene {
 					loadGame(false);
 					if (playerCount == 0) {
 						clearTimings();
-						showConfirm();
+						showPlayerCount();
 						break;
 					}
-					showEventMenu();
+					showContinueMenu();
 					break;
 				case 2:
-					showOptionsMenu();
+					showRecords();
 					break;
 				case 3: {
 					// loadGame overwrites soundOn, so the toggled value is kept aside and put back
@@ -612,7 +612,7 @@ public final class TrackAndFieldScreen implements GameScene {
 					int scrollpos = list.scrollOffset;
 					int currentPosition = list.getScroll();
 					int w = list.getWidth();
-					showTrackMenu();
+					showMainMenu();
 					list.setSelection(3);
 					list.scrollOffset = scrollpos;
 					int na = currentPosition - list.getScroll();
@@ -622,21 +622,21 @@ public final class TrackAndFieldScreen implements GameScene {
 					break;
 				}
 				case 4:
-					showPauseMenu();
+					showHelpMenu();
 					break;
 				case 5:
-					showHelpScreen();
+					showExitQuestion();
 					break;
 				}
 				break;
 			}
 			if (keyback) {
-				showHelpScreen();
+				showExitQuestion();
 			}
 			break;
 		case 5:
 			if (keyback) {
-				showTrackMenu();
+				showMainMenu();
 				list.setSelection(2);
 			}
 			break;
@@ -651,10 +651,10 @@ public final class TrackAndFieldScreen implements GameScene {
 					switch (smode) {
 					case 11:
 						finished = true;
-						showResult();
+						showInstructions();
 						break;
 					case 14:
-						showStartPrompt(true);
+						showNewRecord(true);
 						break;
 					case 15:
 						finished = true;
@@ -664,10 +664,10 @@ public final class TrackAndFieldScreen implements GameScene {
 							if (selected != -1) {
 								phase = 0;
 								currentIndex = 0;
-								showResult();
+								showInstructions();
 								break;
 							}
-							showTimeTable();
+							showMedalTable();
 							break;
 						}
 						if (currentIndex != -1) {
@@ -676,18 +676,18 @@ public final class TrackAndFieldScreen implements GameScene {
 						}
 						resetScores();
 						applyPhaseOffsets();
-						showMedalScreen(true);
+						showResults(true);
 						break;
 					}
 					break;
 				}
 				// Any other entry starts afresh with an empty medal table.
 				clearTimings();
-				showConfirm();
+				showPlayerCount();
 				break;
 			}
 			if (keyback) {
-				showTrackMenu();
+				showMainMenu();
 				list.setSelection(1);
 			}
 			break;
@@ -702,21 +702,21 @@ public final class TrackAndFieldScreen implements GameScene {
 				}
 				playerCount = num;
 				currentIndex = 0;
-				showSelection();
+				showNameEntry();
 				break;
 			}
 			if (keyback) {
 				if (championship) {
 					loadGame(false);
 					if (playerCount == 0) {
-						showTrackMenu();
+						showMainMenu();
 						list.setSelection(1);
 						break;
 					}
-					showEventMenu();
+					showContinueMenu();
 					break;
 				}
-				showTrackMenu();
+				showMainMenu();
 				list.setSelection(0);
 			}
 			break;
@@ -724,18 +724,18 @@ public final class TrackAndFieldScreen implements GameScene {
 			if (keySel) {
 				if (Text.readByte(Screen.data, inputOffset) != 0) {
 					nextwindow = null;
-					packScore();
+					showCountryMenu();
 				}
 				break;
 			}
 			if (keyback) {
 				nextwindow = null;
 				if (currentIndex == 0) {
-					showConfirm();
+					showPlayerCount();
 					break;
 				}
 				currentIndex--;
-				packScore();
+				showCountryMenu();
 			}
 			break;
 		case 9:
@@ -754,18 +754,18 @@ public final class TrackAndFieldScreen implements GameScene {
 						phase = 0;
 						selected = 0;
 						finished = true;
-						showResult();
+						showInstructions();
 						pendingTransition = 1;
 						break;
 					}
-					assignLanes();
+					showEventMenu();
 					break;
 				}
-				showSelection();
+				showNameEntry();
 				break;
 			}
 			if (keyback) {
-				showSelection();
+				showNameEntry();
 			}
 			break;
 		case 10:
@@ -774,17 +774,17 @@ public final class TrackAndFieldScreen implements GameScene {
 				clearTimings();
 				currentIndex = 0;
 				phase = 0;
-				showResult();
+				showInstructions();
 				nextwindow = null;
 				break;
 			}
 			if (keyback) {
 				if (wbbSelection) {
-					showTrackMenu();
+					showMainMenu();
 					break;
 				}
 				currentIndex--;
-				packScore();
+				showCountryMenu();
 				nextwindow = null;
 			}
 			break;
@@ -798,22 +798,22 @@ public final class TrackAndFieldScreen implements GameScene {
 					if (wbbSelection) {
 						selected = adjacentPhase(false);
 						phase = 3;
-						showTimeTable();
+						showMedalTable();
 						break;
 					}
 					if (finished) {
-						showTrackMenu();
+						showMainMenu();
 						list.setSelection(1);
 						break;
 					}
 					currentIndex = playerCount - 1;
-					packScore();
+					showCountryMenu();
 					break;
 				}
 				// Setting currentIndex to playerCount makes back on the event list (case 10) step
 				// to the last player's lane choice.
 				currentIndex = playerCount;
-				assignLanes();
+				showEventMenu();
 				list.setSelection(selected);
 			}
 			break;
@@ -828,11 +828,11 @@ public final class TrackAndFieldScreen implements GameScene {
 				enabledMask = bkandm;
 				if (phase == mnextindex && currentIndex == 0) {
 					phase = 0;
-					showResult();
+					showInstructions();
 					break;
 				}
 				advanceSelection(false);
-				showMedalScreen(false);
+				showResults(false);
 			}
 			break;
 		case 14:
@@ -840,11 +840,11 @@ public final class TrackAndFieldScreen implements GameScene {
 				// A prompt reached right after a run (bresetmen true) counts the medals and
 				// schedules the save. A prompt reached by going back does neither.
 				needsSave = !bresetmen;
-				showMedalScreen(bresetmen);
+				showResults(bresetmen);
 				break;
 			}
 			if (keyback) {
-				showTrackMenu();
+				showMainMenu();
 				list.setSelection(championship ? 1 : 0);
 			}
 			break;
@@ -854,14 +854,14 @@ public final class TrackAndFieldScreen implements GameScene {
 				if (phase == 3) {
 					if (championship) {
 						if (select != -1) {
-							showRankings();
+							showMedalRecord();
 							break;
 						}
-						showTimeTable();
+						showMedalTable();
 						break;
 					}
 					currentIndex = playerCount;
-					assignLanes();
+					showEventMenu();
 					list.setSelection(selected);
 					break;
 				}
@@ -871,29 +871,29 @@ public final class TrackAndFieldScreen implements GameScene {
 				}
 				resetScores();
 				applyPhaseOffsets();
-				showMedalScreen(true);
+				showResults(true);
 				break;
 			}
 			if (keyback) {
-				// needReload is set by showStartPrompt, so back returns to the record prompt when
+				// needReload is set by showNewRecord, so back returns to the record prompt when
 				// one was shown for this result.
 				if (needReload && (!finished || !championship)) {
-					showStartPrompt(false);
+					showNewRecord(false);
 					break;
 				}
-				showTrackMenu();
+				showMainMenu();
 				list.setSelection(championship ? 1 : 0);
 			}
 			break;
 		case 16:
 			if (keySel) {
-				showTimeTable();
+				showMedalTable();
 				break;
 			}
 			if (keyback) {
 				enabledMask = bkandm;
 				advanceSelection(false);
-				showMedalScreen(false);
+				showResults(false);
 			}
 			break;
 		case 17:
@@ -902,81 +902,81 @@ public final class TrackAndFieldScreen implements GameScene {
 				if (selected != -1) {
 					phase = 0;
 					currentIndex = 0;
-					showResult();
+					showInstructions();
 					break;
 				}
-				showStatsScreen();
+				showFinalStandings();
 				break;
 			}
 			if (keyback) {
 				if (finished) {
-					showTrackMenu();
+					showMainMenu();
 					list.setSelection(1);
 					break;
 				}
 				if (select != -1) {
-					showRankings();
+					showMedalRecord();
 					break;
 				}
 				enabledMask = bkandm;
 				advanceSelection(false);
-				showMedalScreen(false);
+				showResults(false);
 			}
 			break;
 		case 18:
 			if (keySel) {
 				switch (list.getValue()) {
 				case 0:
-					showSaveMenu();
+					showHowToPlay();
 					break;
 				case 1:
-					showLoadMenu();
+					showControls();
 					break;
 				}
 				break;
 			}
 			if (keyback) {
-				showTrackMenu();
+				showMainMenu();
 				list.setSelection(4);
 			}
 			break;
 		case 19:
 			if (keyback) {
 				setFlags(false);
-				showPauseMenu();
+				showHelpMenu();
 				list.setSelection(0);
 			}
 			break;
 		case 20:
 			if (keyback) {
-				showPauseMenu();
+				showHelpMenu();
 				list.setSelection(1);
 			}
 			break;
 		case 21:
 			if (keySel) {
-				showRecordMenu();
+				showThanks();
 				break;
 			}
 			if (keyback) {
 				selected = 3;
-				showTimeTable();
+				showMedalTable();
 			}
 			break;
 		case 22:
 			if (keySel) {
-				showTrackMenu();
+				showMainMenu();
 				list.setSelection(1);
 				break;
 			}
 			if (keyback) {
-				showStatsScreen();
+				showFinalStandings();
 			}
 			break;
 		}
 	}
 
-	private void showMainMenu() {
+	private void showSplash() {
 		lastInputTime = -1;
 		setScreen((short) 0, -1, -1);
 
@@ -988,7 +988,7 @@ public final class TrackAndFieldScreen implements GameScene {
 		mwindow.add(maiBub);
 	}
 
-	private void showPracticeMenu() {
+	private void showTitle() {
 		lastInputTime = -1;
 		setScreen((short) 1, 69, -1);
 		Bubble maiBub = new Bubble();
@@ -999,7 +999,7 @@ public final class TrackAndFieldScreen implements GameScene {
 		mwindow.add(maiBub);
 	}
 
-	private void showHelpScreen() {
+	private void showExitQuestion() {
 		setScreen((short) 2, 54, 53);
 		Bubble maiBub = new Bubble();
 
@@ -1010,7 +1010,7 @@ public final class TrackAndFieldScreen implements GameScene {
 		mwindow.add(maiBub);
 	}
 
-	private void showLevelMenu() {
+	private void showLanguageMenu() {
 		setScreen((short) 3, -1, -1);
 		returnMenu = 3;
 		int bt = 10;
@@ -1030,7 +1030,7 @@ public final class TrackAndFieldScreen implements GameScene {
 		mwindow.add(list);
 	}
 
-	private void showTrackMenu() {
+	private void showMainMenu() {
 		select = -1;
 		nextwindow = null;
 		postwindow = null;
@@ -1083,7 +1083,7 @@ public final class TrackAndFieldScreen implements GameScene {
 		mwindow.add(list);
 	}
 
-	private void showOptionsMenu() {
+	private void showRecords() {
 		setScreen((short) 5, 47, -1);
 		int bt = 10;
 
@@ -1243,7 +1243,7 @@ public final class TrackAndFieldScreen implements GameScene {
 		mwindow.add(table);
 	}
 
-	private void showEventMenu() {
+	private void showContinueMenu() {
 		setScreen((short) 6, 47, 48);
 		int mt = 10;
 
@@ -1286,7 +1286,7 @@ public final class TrackAndFieldScreen implements GameScene {
 		mwindow.add(list);
 	}
 
-	private void showConfirm() {
+	private void showPlayerCount() {
 		setScreen((short) 7, 47, 48);
 		int mct = 10;
 
@@ -1317,7 +1317,7 @@ public final class TrackAndFieldScreen implements GameScene {
 		mwindow.add(list);
 	}
 
-	private void showSelection() {
+	private void showNameEntry() {
 		int headerimage = Screen.screenHeight();
 		setScreen((short) 8, 47, -1);
 
@@ -1343,7 +1343,7 @@ public final class TrackAndFieldScreen implements GameScene {
 		mwindow.add(wordBt);
 	}
 
-	private void packScore() {
+	private void showCountryMenu() {
 		setScreen((short) 9, 47, 48);
 
 		int mt = 10;
@@ -1413,7 +1413,7 @@ public final class TrackAndFieldScreen implements GameScene {
 		mwindow.add(list);
 	}
 
-	private void assignLanes() {
+	private void showEventMenu() {
 		int bt = 47;
 		if (wbbSelection) {
 			bt = 50;
@@ -1456,7 +1456,7 @@ public final class TrackAndFieldScreen implements GameScene {
 		mwindow.add(list);
 	}
 
-	private void showResult() {
+	private void showInstructions() {
 		setScreen((short) 11, finished && championship ? 50 : 47, 49);
 
 		int cle = 0;
@@ -1630,7 +1630,7 @@ public final class TrackAndFieldScreen implements GameScene {
 		mwindow.add(playerRow);
 	}
 
-	private void showStartPrompt(boolean wb) {
+	private void showNewRecord(boolean wb) {
 		bresetmen = wb;
 		needReload = true;
 		setScreen((short) 14, 50, 49);
@@ -1677,7 +1677,7 @@ public final class TrackAndFieldScreen implements GameScene {
 		}
 	}
 
-	private void showMedalScreen(boolean wb) {
+	private void showResults(boolean wb) {
 		if (wb) {
 			finished = false;
 		}
@@ -1713,7 +1713,7 @@ public final class TrackAndFieldScreen implements GameScene {
 		}
 	}
 
-	private void showRankings() {
+	private void showMedalRecord() {
 		setScreen((short) 16, 47, 49);
 
 		Bubble panel = new Bubble();
@@ -1774,7 +1774,7 @@ public final class TrackAndFieldScreen implements GameScene {
 		mwindow.add(panel);
 	}
 
-	private void showTimeTable() {
+	private void showMedalTable() {
 		int bt = 47;
 		if (finished) {
 			bt = 50;
@@ -1847,7 +1847,7 @@ public final class TrackAndFieldScreen implements GameScene {
 		mwindow.add(table);
 	}
 
-	private void showStatsScreen() {
+	private void showFinalStandings() {
 		int mt = 10;
 		int mks = 0;
 
@@ -1973,7 +1973,7 @@ public final class TrackAndFieldScreen implements GameScene {
 		mwindow.add(panel);
 	}
 
-	private void showRecordMenu() {
+	private void showThanks() {
 		int fh = Text.fontHeight(0);
 
 		setScreen((short) 22, 47, 50);
@@ -2017,7 +2017,7 @@ public final class TrackAndFieldScreen implements GameScene {
 		mwindow.add(rcp);
 	}
 
-	private void showPauseMenu() {
+	private void showHelpMenu() {
 		setScreen((short) 18, 47, 48);
 		int mt = 10;
 		Bubble sumc = new Bubble();
@@ -2040,7 +2040,7 @@ public final class TrackAndFieldScreen implements GameScene {
 		mwindow.add(list);
 	}
 
-	private void showSaveMenu() {
+	private void showHowToPlay() {
 		setScreen((short) 19, 47, -1);
 
 		int di = 10;
@@ -2059,7 +2059,7 @@ public final class TrackAndFieldScreen implements GameScene {
 		mwindow.add(text);
 	}
 
-	private void showLoadMenu() {
+	private void showControls() {
 		setScreen((short) 20, 47, -1);
 
 		int ms = 10;

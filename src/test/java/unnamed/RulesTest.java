@@ -178,7 +178,7 @@ public class RulesTest {
         assertEquals(1, num("phase")); // one player: a heat first
         int[] heat = { 10, 9, 9, 9, 9, 5, 4, 3 }; // ties share a place: only lane 7 is fifth
         System.arraycopy(heat, 0, scores, 0, 8);
-        call(t, "showMedalScreen", true);
+        call(t, "showResults", true);
         assertArrayEquals(new int[8], timings);
         assertEquals(0x7f, num("enabledMask"));
 
@@ -192,10 +192,10 @@ public class RulesTest {
         int[] fin = { 10, 9, 9, 9, 5, 4, 3, MIN }; // a tie at silver leaves no bronze
         System.arraycopy(fin, 0, scores, 0, 8);
         timings[0] = 0x100; // a silver won before
-        call(t, "showMedalScreen", true);
+        call(t, "showResults", true);
         int[] medals = { 0x10100, 0x100, 0x100, 0x100, 0, 0, 0, 0 };
         assertArrayEquals(medals, timings);
-        call(t, "showMedalScreen", false); // drawn again: not counted again
+        call(t, "showResults", false); // drawn again: not counted again
         assertArrayEquals(medals, timings);
 
         call(t, "handleKey", SELECT);
@@ -251,7 +251,7 @@ public class RulesTest {
         set("currentIndex", 1);
         lanes[0] = 5;
         lanes[1] = 6; // player 2's earlier choice
-        call(t, "packScore");
+        call(t, "showCountryMenu");
         Bubble list = (Bubble) Game.get(t, "list");
         int[] choice = (int[]) Game.get(t, "manindices");
         assertArrayEquals(new int[] { 0, 1, 2, 3, 4, 6, 7 }, Arrays.copyOf(choice, 7));
@@ -343,7 +343,7 @@ public class RulesTest {
 
     @Test
     public void listsMoveOnUpAndDownAndPassOtherKeysOn() {
-        call(t, "showLevelMenu"); // languages: wraps round
+        call(t, "showLanguageMenu"); // languages: wraps round
         Bubble w = (Bubble) Game.get(t, "mwindow");
         Bubble list = (Bubble) Game.get(t, "list");
         assertTrue(w.consumeKey(1));
@@ -352,7 +352,7 @@ public class RulesTest {
         assertEquals(0, list.getValue());
         assertFalse(w.consumeKey(SELECT));
         assertFalse(w.consumeKey(512));
-        call(t, "assignLanes"); // events: stops at the ends
+        call(t, "showEventMenu"); // events: stops at the ends
         w = (Bubble) Game.get(t, "mwindow");
         list = (Bubble) Game.get(t, "list");
         w.consumeKey(1);
