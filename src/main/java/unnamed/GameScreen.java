@@ -6,7 +6,7 @@ public class GameScreen {
     /**
      * Only indices 1 and 2 are read, as key codes compared in handleKeys during the race.
      */
-    private static final int[] SCORE_STEPS = {16, 32, 64, 128, 256, 512, 1024, 2048, 4096, 8192};
+    private static final int[] DIGIT_KEYS = {16, 32, 64, 128, 256, 512, 1024, 2048, 4096, 8192};
     private int distance = 0;
     private int prevDistance = 0;
     private int state = 0;
@@ -451,7 +451,7 @@ public class GameScreen {
             if (state == 3) {
                 // Counts only untouched obstacles 1..119 units ahead. Each one gives +6 speed and
                 // becomes cleared. A press with none in range costs 6, down to the floor.
-                if (keys[i] == SCORE_STEPS[2]) {
+                if (keys[i] == DIGIT_KEYS[2]) {
                     int hit = 0;
                     for (int step = 1; step < 11; step++) {
                         int slot = step * 5 - 1;
@@ -470,7 +470,7 @@ public class GameScreen {
                         }
                     }
                 }
-                if (keys[i] == SCORE_STEPS[1]) {
+                if (keys[i] == DIGIT_KEYS[1]) {
                     speed += 6;
                 }
             }

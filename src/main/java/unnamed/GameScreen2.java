@@ -7,7 +7,7 @@ public class GameScreen2 {
      * Key codes indexed by targetItem. targetItem only ever holds 1 to 6, so the entries used are
      * 32 through 2048.
      */
-    private static final int[] BUTTON_OFFSETS = new int[]{16, 32, 64, 128, 256, 512, 1024, 2048, 4096, 8192};
+    private static final int[] DIGIT_KEYS = new int[]{16, 32, 64, 128, 256, 512, 1024, 2048, 4096, 8192};
 
     private int scrollX = 0;
     private int state = 0;      // 0 waiting to start, 1 ready, 2 set, 3 racing, 4 finished, 5 result
@@ -418,7 +418,7 @@ public class GameScreen2 {
 
             // Only the key for the shown item counts, and only while racing. Each correct press
             // advances the pose. Every fourth one, when the pose wraps to 0, adds 70 to speed.
-            if (keys[i] == BUTTON_OFFSETS[targetItem]) {
+            if (keys[i] == DIGIT_KEYS[targetItem]) {
                 if (state == 3) {
                     pose++;
                     if (pose >= 4) {

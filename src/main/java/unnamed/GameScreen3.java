@@ -9,7 +9,7 @@ public class GameScreen3
 	 * finish value 10 would fall outside this table, which is why handleKeys tests for 10 before
 	 * indexing it.
 	 */
-	private static final int[] powerTable =
+	private static final int[] DIGIT_KEYS =
 	    {16, 32, 64, 128, 256, 512, 1024, 2048, 4096, 8192};
 	
 	/**
@@ -820,10 +820,10 @@ public class GameScreen3
 				int index = (this.prevDistance + 10 * 3) / (10 * 6);
 				
 				// The finish entry and obstacles already answered cannot be scored again. The
-				// finish check also keeps powerTable from being indexed with 10.
+				// finish check also keeps DIGIT_KEYS from being indexed with 10.
 				if (index < this.obstacles.length && this.obstacles[index] != 10 && this.obstacleStates[index] == 0)
 				{
-					if (keys[i] == powerTable[this.obstacles[index]]
+					if (keys[i] == DIGIT_KEYS[this.obstacles[index]]
 					   && this.obstacleStates[index] == 0)
 					{
 						this.speed += 5;

@@ -70,7 +70,7 @@ public final class TrackAndFieldScreen implements GameScene {
 	private GameScreen3 javelinScreen = null;
 	private boolean exitFlag = false;
 
-	private static int chanel = 7;
+	private static int channels = 7;
 
 	private static byte[] stadium = { 2, 74, 58, 64, 4, 0, -97, 34, 105, -122, -104, 105, -122, -104, 105, -123, 88, 105,
 			-118, 42, -62, -84, 38, -62, 108, 36, -62, 76, 73, -58, 26, 97, -58, 28, 97, -58, 28, 97, -58, 28, 97, -90,
@@ -157,7 +157,7 @@ public final class TrackAndFieldScreen implements GameScene {
 	}
 
 	private void loadSounds() {
-		Sound.preload(chanel);
+		Sound.preload(channels);
 		soundMusic = Sound.loadClip("/MU0", 0, 1, true);
 		soundTick = Sound.loadTone(bell, 1, 1, true);
 		soundCheer = Sound.loadTone(fanfare, 1, 1, true);
@@ -286,7 +286,7 @@ public final class TrackAndFieldScreen implements GameScene {
 				// foundWinner tells whether that final holder is a human (index below
 				// playerCount).
 				for (int m = 0; m < 8; m++) {
-					if (isLaneReady(m, false)) {
+					if (storeIfRecord(m, false)) {
 						foundWinner = m < playerCount;
 					}
 				}
@@ -660,7 +660,7 @@ public final class TrackAndFieldScreen implements GameScene {
 						finished = true;
 						advanceSelection(true);
 						if (phase == 3) {
-							selected = adjacentPhase(true);
+							selected = adjacentEvent(true);
 							if (selected != -1) {
 								phase = 0;
 								currentIndex = 0;
@@ -796,7 +796,7 @@ public final class TrackAndFieldScreen implements GameScene {
 			if (keyback) {
 				if (championship) {
 					if (wbbSelection) {
-						selected = adjacentPhase(false);
+						selected = adjacentEvent(false);
 						phase = 3;
 						showMedalTable();
 						break;
@@ -898,7 +898,7 @@ public final class TrackAndFieldScreen implements GameScene {
 			break;
 		case 17:
 			if (keySel) {
-				selected = adjacentPhase(true);
+				selected = adjacentEvent(true);
 				if (selected != -1) {
 					phase = 0;
 					currentIndex = 0;
@@ -942,7 +942,7 @@ public final class TrackAndFieldScreen implements GameScene {
 			break;
 		case 19:
 			if (keyback) {
-				setFlags(false);
+				joinHowToPlay(false);
 				showHelpMenu();
 				list.setSelection(0);
 			}
@@ -1266,7 +1266,7 @@ public final class TrackAndFieldScreen implements GameScene {
 				loadGame(false);
 				smode = 6;
 				advanceSelection(true);
-				selected = adjacentPhase(true);
+				selected = adjacentEvent(true);
 
 				if (phase == 3 && selected == -1) {
 					mbs = 84;
@@ -1701,9 +1701,9 @@ public final class TrackAndFieldScreen implements GameScene {
 		mwindow.add(medalBubble);
 
 		// Check for a new medal count record
-		if (wb && phase == 2 && nextMedalWinner(true) == -1) {
+		if (wb && phase == 2 && nextHuman(true) == -1) {
 			for (int i = 0; i < playerCount; i++) {
-				if (isLaneReady(i, true)) {
+				if (storeIfRecord(i, true)) {
 					select = i;
 				}
 			}
@@ -2052,7 +2052,7 @@ public final class TrackAndFieldScreen implements GameScene {
 
 		di = di + slotBub.getHeight();
 
-		setFlags(true);
+		joinHowToPlay(true);
 
 		Bubble text = new Bubble();
 		text.configureWrappedText(135, 2, 1, di + 5, screenWidth - 2, screenHeight - di - 11 - 1, true);
@@ -2143,18 +2143,18 @@ public final class TrackAndFieldScreen implements GameScene {
 			}
 			if (cplayerscores[ptype] != Integer.MIN_VALUE) {
 				// Lanes placed fifth or lower drop out of the next round
-				if (place >= 4 && nextMedalWinner(true) == -1) {
+				if (place >= 4 && nextHuman(true) == -1) {
 					enabledMask &= ~(1 << ptype);
 				}
 				Bubble wer = new Bubble();
 				// Medals go out only in phase 2 with championship set, after the last human of the
 				// heat. A tie at the last medal place still gets that medal, so scores 10, 9, 9, 9
-				// give four medals. bs guards writeRankTo so that redrawing the table does not
+				// give four medals. bs guards addMedal so that redrawing the table does not
 				// count medals twice.
-				if (place >= 0 && place < 3 && nextMedalWinner(true) == -1 && phase == 2 && championship
+				if (place >= 0 && place < 3 && nextHuman(true) == -1 && phase == 2 && championship
 						&& (medals < 3 || place == lastMedal)) {
 					if (bs) {
-						writeRankTo(ptype, place);
+						addMedal(ptype, place);
 					}
 					lastMedal = place;
 					medals++;
@@ -2231,10 +2231,10 @@ public final class TrackAndFieldScreen implements GameScene {
 		return lanes;
 	}
 
-	private void setFlags(boolean wb) {
+	private void joinHowToPlay(boolean join) {
 		byte[] p = Screen.data;
 
-		if (wb) {
+		if (join) {
 			p[recordOffset(136) - 1] = 10;
 			p[recordOffset(137) - 1] = 10;
 			p[recordOffset(138) - 1] = 10;
@@ -2265,7 +2265,7 @@ public final class TrackAndFieldScreen implements GameScene {
 	}
 
 	// Stores the lane's result as new record if it beats the current one
-	private boolean isLaneReady(int mt, boolean congratRecord) {
+	private boolean storeIfRecord(int mt, boolean congratRecord) {
 		short sc = -1;
 		short length = -1;
 		int loffset2 = -1;
@@ -2403,7 +2403,7 @@ public final class TrackAndFieldScreen implements GameScene {
 	 * Adds one to the byte for place rm: place 0 sits at bits 16-23, place 1 at 8-15, place 2 at
 	 * 0-7. Example: rm 1 on 0x010200 gives 0x010300.
 	 */
-	private void writeRankTo(int mt, int rm) {
+	private void addMedal(int mt, int rm) {
 		int time = timings[mt];
 		int sh = 16 - (rm << 3);
 
@@ -2566,10 +2566,10 @@ public final class TrackAndFieldScreen implements GameScene {
 	 */
 	private void advanceSelection(boolean srl) {
 		boolean advancePhase = currentIndex != -1;
-		currentIndex = nextMedalWinner(srl);
+		currentIndex = nextHuman(srl);
 		if (currentIndex == -1) {
 			if (advancePhase) {
-				currentIndex = firstMedalWinner(srl);
+				currentIndex = firstHuman(srl);
 			}
 			phase += srl ? 1 : -1;
 			if (phase == -1 || phase > 3) {
@@ -2582,7 +2582,7 @@ public final class TrackAndFieldScreen implements GameScene {
 	 * Returns -1 when currentIndex is -1 or no enabled human lies further on; only lanes below
 	 * playerCount count.
 	 */
-	private int nextMedalWinner(boolean srl) {
+	private int nextHuman(boolean srl) {
 		if (currentIndex == -1) {
 			return -1;
 		}
@@ -2602,7 +2602,7 @@ public final class TrackAndFieldScreen implements GameScene {
 		return -1;
 	}
 
-	private int firstMedalWinner(boolean srl) {
+	private int firstHuman(boolean srl) {
 		int m = -1;
 		int smcompetitors;
 		if (srl) {
@@ -2633,7 +2633,7 @@ public final class TrackAndFieldScreen implements GameScene {
 	 * Gives the next or previous event within 0 to 3, only with championship set, and -1 past the
 	 * ends.
 	 */
-	private int adjacentPhase(boolean ls) {
+	private int adjacentEvent(boolean ls) {
 		if (selected != -1 && championship) {
 			int s = ls ? selected + 1 : selected - 1;
 			if (s >= 0 && s < 4) {
@@ -2872,11 +2872,11 @@ public final class TrackAndFieldScreen implements GameScene {
 	/**
 	 * Little-endian: 0x01020304 is stored as 04 03 02 01, and read() reverses this.
 	 */
-	private void write(int gold) {
-		rms[rmspos++] = (byte) (gold & 0xff);
-		rms[rmspos++] = (byte) ((gold >> 8) & 0xff);
-		rms[rmspos++] = (byte) ((gold >> 16) & 0xff);
-		rms[rmspos++] = (byte) ((gold >> 24) & 0xff);
+	private void write(int value) {
+		rms[rmspos++] = (byte) (value & 0xff);
+		rms[rmspos++] = (byte) ((value >> 8) & 0xff);
+		rms[rmspos++] = (byte) ((value >> 16) & 0xff);
+		rms[rmspos++] = (byte) ((value >> 24) & 0xff);
 	}
 
 	/**

@@ -82,7 +82,7 @@ public class RulesTest {
     }
 
     boolean ready(int lane, boolean medals) {
-        return (Boolean) call(t, "isLaneReady", lane, medals);
+        return (Boolean) call(t, "storeIfRecord", lane, medals);
     }
 
     static int at(int id) {
