@@ -17,8 +17,8 @@ import org.junit.Test;
 
 import fensaro.OlympicsOutdoor;
 
-/** Jobs 1-4 and 13-17: start, language, main menu, set-up, records, sound, help, interruption, exit. */
-public class MenuJobsTest {
+/** Start, language, main menu, set-up, records, sound, help, interruption, exit. */
+public class MenuTest {
     private static int size(Bubble list) {
         return ((Vector<?>) Game.get(list, "items")).size();
     }
@@ -28,7 +28,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job01SplashTitleAfterTwoSecondsThenLanguagesFromTheStore() throws Exception {
+    public void splashTitleAfterTwoSecondsThenLanguagesFromTheStore() throws Exception {
         // A saved game whose language is 3: the game's own snapshot, as the exit writes it.
         Game.menu(true, 3);
         byte[] save = (byte[]) scene("rms");
@@ -48,7 +48,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job02FiveLanguagesRelabelTheSoftKeysAndTheChoiceIsKept() {
+    public void fiveLanguagesRelabelTheSoftKeysAndTheChoiceIsKept() {
         Game.restart(true);
         Game.waitForSmode(0);
         Game.press(Game.SELECT);
@@ -70,7 +70,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job03MainMenuMovesOpensAndAsksToExit() {
+    public void mainMenuMovesOpensAndAsksToExit() {
         Game.menu(true, 0);
         assertEquals(6, size(Game.list()));
         for (int id : new int[] { 72, 73, 80, 74, 76, 69 }) {
@@ -95,7 +95,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job04PracticeSetUpPlayersNamesLanesEventInstructionsStart() {
+    public void practiceSetUpPlayersNamesLanesEventInstructionsStart() {
         Game.menu(true, 0);
         Screen.data[TrackAndFieldScreen.recordOffset(13)] = 0;
         Screen.data[TrackAndFieldScreen.recordOffset(14)] = 0;
@@ -138,7 +138,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job13RecordsShowTheMedalAndEventRecords() {
+    public void recordsShowTheMedalAndEventRecords() {
         Game.menu(true, 0);
         Game.press(Game.DOWN, Game.DOWN, Game.SELECT);
         Game.waitForSmode(5);
@@ -157,7 +157,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job14SoundEntryTurnsSoundOffAndOnInTheSave() {
+    public void soundEntryTurnsSoundOffAndOnInTheSave() {
         Game.menu(true, 0);
         assertTrue(Sound.enabled);
         Game.press(Game.DOWN, Game.DOWN, Game.DOWN, Game.SELECT);
@@ -174,7 +174,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job15HelpPagesTheFirstJoiningTheInstructions() {
+    public void helpPagesTheFirstJoiningTheInstructions() {
         Game.menu(true, 0);
         Game.press(Game.UP, Game.UP, Game.SELECT);
         Game.waitForSmode(18);
@@ -199,7 +199,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job16HiddenGamePromptsInMenusAndPausesEvents() {
+    public void hiddenGamePromptsInMenusAndPausesEvents() {
         Display display = Display.getDisplay(Text.midlet);
         Game.menu(true, 0);
         display.setCurrent(new Form("call"));
@@ -225,7 +225,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job17ExitSavesAndEndsTheMidlet() {
+    public void exitSavesAndEndsTheMidlet() {
         Game.setup(true, 2);
         Game.press(Game.BACK);
         Game.waitForSmode(4);

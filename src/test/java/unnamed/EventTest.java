@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Jobs 5-9: the four events played through their keys, and the pause in an event. */
-public class EventJobsTest {
+/** The four events played through their keys, and the pause in an event. */
+public class EventTest {
     private static int i(Object event, String field) {
         return (Integer) Game.get(event, field);
     }
@@ -31,7 +31,7 @@ public class EventJobsTest {
     }
 
     @Test
-    public void job05HurdlesRunClearAndTimeToTheFinish() {
+    public void hurdlesRunClearAndTimeToTheFinish() {
         Game.setup(false, 0);
         Object e = Game.play(0);
         Game.sleep(300);
@@ -62,7 +62,7 @@ public class EventJobsTest {
     }
 
     @Test
-    public void job06SkeetAimWithTheJoystickShootTwiceCountHits() {
+    public void skeetAimWithTheJoystickShootTwiceCountHits() {
         Game.setup(false, 0);
         Object e = Game.play(1);
         Game.press('5');
@@ -115,7 +115,7 @@ public class EventJobsTest {
     }
 
     @Test
-    public void job07RaceSignKeySpeedsUpWrongKeySlowsDown() {
+    public void raceSignKeySpeedsUpWrongKeySlowsDown() {
         Game.setup(false, 0);
         Object e = Game.play(2);
         Game.press('5');
@@ -140,7 +140,7 @@ public class EventJobsTest {
     }
 
     @Test
-    public void job08JavelinMarksThenThrowForMetres() {
+    public void javelinMarksThenThrowForMetres() {
         Game.setup(false, 0);
         Object e = Game.play(3);
         Game.press('5');
@@ -171,7 +171,7 @@ public class EventJobsTest {
     }
 
     @Test
-    public void job09PauseShowsInstructionsQuitAsksAndEnds() {
+    public void pauseShowsInstructionsQuitAsksAndEnds() {
         Game.setup(false, 0);
         Object e = Game.play(2);
         Game.press('5');

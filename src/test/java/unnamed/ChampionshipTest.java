@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 10-12: results and records, the championship, continuing a saved championship. */
-public class ChampionshipJobsTest {
+/** Results and records, the championship, continuing a saved championship. */
+public class ChampionshipTest {
     private static int[] ints(String field) {
         return (int[]) Game.get(Game.scene(), field);
     }
@@ -17,7 +17,7 @@ public class ChampionshipJobsTest {
     }
 
     @Test
-    public void job10RankingWithComputerLanesAndANewRecord() {
+    public void rankingWithComputerLanesAndANewRecord() {
         Game.setup(true, 0);
         Game.play(0);
         Game.finish(0, 15000);
@@ -37,7 +37,7 @@ public class ChampionshipJobsTest {
     }
 
     @Test
-    public void job11ChampionshipHeatsFinalsMedalsTableClosingAndRecord() {
+    public void championshipHeatsFinalsMedalsTableClosingAndRecord() {
         Game.setup(true, 0);
         // Results no computer lane reaches: a time, hits, a time, metres.
         int[] best = { 10000, 25, 10000, 90 };
@@ -93,7 +93,7 @@ public class ChampionshipJobsTest {
     }
 
     @Test
-    public void job12ChampionshipContinuesAfterARestart() {
+    public void championshipContinuesAfterARestart() {
         Game.setup(true, 0);
         int lane = lanes()[0];
         Game.play(0);
