@@ -275,9 +275,9 @@ public class GameScreen2 {
 
         if (banner) {
             Text.setFont(0);
-            int width2 = Text.stringWidth(Screen.data, recordOffset);
+            int textWidth = Text.stringWidth(Screen.data, recordOffset);
             width = Text.fontHeight(0);
-            width = (Screen.screenWidth() - width2) / 2;
+            width = (Screen.screenWidth() - textWidth) / 2;
             height = (Screen.screenHeight() / 9) - (Text.fontHeight(0) / 2);
         } else {
             width = menuIcon.width;
