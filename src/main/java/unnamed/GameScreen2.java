@@ -536,7 +536,7 @@ public class GameScreen2 {
     /**
      * Truncated to tenths of a second to match the time shown: 12345 gives 12300.
      */
-    public int getRoundedDistance() {
+    public int getRoundedElapsed() {
         return elapsedTime / 100 * 100;
     }
 

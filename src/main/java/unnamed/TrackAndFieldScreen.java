@@ -209,7 +209,7 @@ public final class TrackAndFieldScreen implements GameScene {
 		} else if (crossCountryScreen != null) {
 			if (!crossCountryScreen.update()) {
 				eventQuit = crossCountryScreen.hasQuit();
-				eventScore = crossCountryScreen.getRoundedDistance();
+				eventScore = crossCountryScreen.getRoundedElapsed();
 				eventFinished = true;
 				crossCountryScreen = null;
 				Sound.stopAll();
